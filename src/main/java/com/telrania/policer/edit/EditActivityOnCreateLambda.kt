@@ -10,6 +10,6 @@ package com.telrania.policer.edit
         }
 
         fun onNext() {
-            activity.mEditPresenter.onNextClick(activity.bitmap, activity)
+            activity.mEditPresenter.onNextClick(activity.getBitmap(), activity)
         }
     }

@@ -2,7 +2,9 @@ package com.telrania.policer.edit
 
 import android.content.Context
 import android.graphics.Bitmap
+import android.widget.Toast
 
+import com.telrania.policer.MyApplication
 import com.telrania.policer.backgroundtasks.SaveBitmapTask
 import com.telrania.policer.networking.getdata.GetBackgroundsCategory
 import com.telrania.policer.networking.getdata.GetBackgroundsSubCategory
@@ -126,6 +128,25 @@ class EditPresenter(private val view: EditPresenter.View) {
             mSaveBitmapTask!!.cancel(true)
         }
         view.dismissProgressDialog()
+    }
+
+    object Utils {
+
+        fun showToast(context: Context, text: String) {
+            Toast.makeText(context, text, Toast.LENGTH_SHORT).show()
+        }
+
+        /**
+         * Writes the bitmap as PNG under the app's files folder and returns the file's absolute
+         * path.
+         */
+        fun createImageFromBitmap(bitmap: Bitmap): String {
+            val folder = java.io.File(MyApplication.getInstance()!!.filesDir, "edit")
+            folder.mkdirs()
+            val file = java.io.File(folder, "${System.currentTimeMillis()}Image.png")
+            java.io.FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            return file.absolutePath
+        }
     }
 
     companion object {

@@ -40,7 +40,7 @@ import com.telrania.policer.networking.model.BordersModel
 import com.telrania.policer.share.ShareActivity
 import com.google.android.material.snackbar.Snackbar
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 import kotlinx.android.synthetic.main.activity_effects.*
 
 class EffectsActivity : AppCompatActivity(), EffectsPresenter.View {

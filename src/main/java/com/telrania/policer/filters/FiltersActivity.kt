@@ -33,7 +33,7 @@ import com.telrania.policer.share.ShareActivity
 import com.google.android.material.snackbar.Snackbar
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
     private var mFocusedColor: Int = 0
@@ -193,7 +193,7 @@ class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
                             "attribute vec4 position;\nattribute vec4 inputTextureCoordinate;\n \nvarying vec2 textureCoordinate;\n \nvoid main()\n{\n    gl_Position = position;\n    textureCoordinate = inputTextureCoordinate.xy;\n}",
                             "varying highp vec2 textureCoordinate;\n \nuniform sampler2D inputImageTexture;\n \nvoid main()\n{\n     gl_FragColor = texture2D(inputImageTexture, textureCoordinate);\n}"
                         ) else GPUImageFilterTools.createFilterForType(this, mArrFilterTypes[position - 1])
-                    mGPUImage?.filter = filter
+                    mGPUImage?.setFilter(filter)
                 }
             }
 
@@ -377,7 +377,7 @@ class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
             mGPUImage?.setImage(originalBitmap);
             val filter = GPUImageFilterTools.createFilterForType(this, mFilterType)
             mGPUImageFilter = filter;
-            mGPUImage?.filter = filter
+            mGPUImage?.setFilter(filter)
             mFilterAdjuster = GPUImageFilterTools.FilterAdjuster(
                 filter
             );
@@ -469,7 +469,7 @@ class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
         GPUImageFilterTools.FilterType.ACV_RIXI, GPUImageFilterTools.FilterType.ACV_WENNUAN,
         GPUImageFilterTools.FilterType.ACV_CURVES01, GPUImageFilterTools.FilterType.ACV_CURVES02,
         GPUImageFilterTools.FilterType.ACV_CURVES03, GPUImageFilterTools.FilterType.ACV_AQUA,
-        GPUImageFilterTools.FilterType.ACV_ARROW, GPUImageFilterTools.FilterType.AV_BERRY,
+        GPUImageFilterTools.FilterType.ACV_ARROW, GPUImageFilterTools.FilterType.ACV_BERRY,
         GPUImageFilterTools.FilterType.ACV_GREEN, GPUImageFilterTools.FilterType.ACV_MIXED,
         GPUImageFilterTools.FilterType.ACV_YELLOW, GPUImageFilterTools.FilterType.ACV_ZEEBRA
     )

@@ -76,7 +76,7 @@ import com.google.android.material.snackbar.Snackbar
 import java.util.Arrays
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 class StickersActivity : AppCompatActivity(), StickersPresenter.View {
     private var mBitmap: Bitmap? = null

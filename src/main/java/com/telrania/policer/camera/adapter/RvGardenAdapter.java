@@ -51,7 +51,7 @@ public class RvGardenAdapter extends RecyclerView.Adapter<RvGardenAdapter.ViewHo
             // The position is read at click time. It is -1 when the holder no longer has a
             // position, and such clicks are ignored.
             if (holder.getAdapterPosition() >= 0) {
-                mRvGardenAdapterListener.onClick(mArrImages[holder.getAdapterPosition()]);
+                mRvGardenAdapterListener.onSuitSelected(mArrImages[holder.getAdapterPosition()]);
             }
         });
     }
@@ -62,7 +62,7 @@ public class RvGardenAdapter extends RecyclerView.Adapter<RvGardenAdapter.ViewHo
     }
 
     public interface RvGardenAdapterListener {
-        void onClick(int resId);
+        void onSuitSelected(int resId);
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {

@@ -6,7 +6,7 @@ data class BordersModel(
 		@SerializedName("imageUrl")
 		val imageUrl: String? = null,
 		@SerializedName(value = "borders", alternate = ["bokeh", "lighting"])
-		val array: List<BordersArray?>? = null) {
+		val array: List<BordersArray>? = null) {
 	data class BordersArray(
 			@SerializedName("image")
 			val image: String? = null)

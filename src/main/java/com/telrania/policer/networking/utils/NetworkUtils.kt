@@ -48,6 +48,6 @@ class NetworkUtils {
 
     interface OnJsonResponseListener {
         fun onFetched(url: String, refCode: Int)
-        fun onError(message: String?)
+        fun onError(message: String)
     }
 }

@@ -284,7 +284,7 @@ class SpiralActivity : AppCompatActivity() {
                 if (mLlloadBarItem!!.visibility == View.VISIBLE) {
                     mLlloadBarItem!!.visibility = View.GONE
                 }
-                startActivity(Intent(this@SpiralActivity, StickersActivity::class.java).putExtra("android.intent.extra.IMAGE_PATH", path))
+                startActivity(Intent(this@SpiralActivity, StickersActivity::class.java).putExtra("android.intent.extra.IMAGE_PATH", it))
                 finish()
                 overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
             }
@@ -640,11 +640,11 @@ class SpiralActivity : AppCompatActivity() {
                     // selectedPositionnn starts at -1, which matches no row, so every label starts
                     // white.
                     if (selectedPositionnn == position) {
-                        MyApplication.instance?.resources?.let {
+                        MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.colorAccent))
                         }
                     } else {
-                        MyApplication.instance?.resources?.let {
+                        MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.white))
                         }
                     }
@@ -714,11 +714,11 @@ class SpiralActivity : AppCompatActivity() {
                         }
                     }
                     if (selectedPositionnn == position) {
-                        MyApplication.instance?.resources?.let {
+                        MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.colorAccent))
                         }
                     } else {
-                        MyApplication.instance?.resources?.let {
+                        MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.white))
                         }
                     }
@@ -790,11 +790,11 @@ class SpiralActivity : AppCompatActivity() {
                         }
                     }
                     if (selectedPositionnn == position) {
-                        MyApplication.instance?.resources?.let {
+                        MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.colorAccent))
                         }
                     } else {
-                        MyApplication.instance?.resources?.let {
+                        MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.white))
                         }
                     }
@@ -1418,7 +1418,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     }
 
-                    override fun onBitmapSaved(path: String?) {
+                    override fun onSavingFinished(path: String?) {
                         Logger.info("bitmap is loaded into memory: %s", path)
                         // call never runs when the saved path is null.
                         path?.let { call(it) }
