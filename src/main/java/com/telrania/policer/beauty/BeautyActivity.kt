@@ -184,7 +184,7 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
                     mTvWhitening
                 )
                 findViewById<ImageView>(R.id.iv_reset).setVisibility(View.VISIBLE)
-                findViewById<SeekBar>(R.id.sb_blemish).visibility = View.VISIBLE
+                findViewById<SeekBar>(R.id.sb_whitener).visibility = View.VISIBLE
             }
             findViewById<LinearLayout>(R.id.ll_remove).setOnClickListener {
                 changeClickedImageColor(
