@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.telrania.policer.R
+import com.telrania.policer.RemoveApp
 import com.telrania.policer.baseadapter.RvMoreAppsAdapter
 import com.telrania.policer.networking.model.MoreAppsModel
 import com.google.android.material.snackbar.Snackbar
@@ -82,6 +83,8 @@ class ShareActivity : AppCompatActivity(), SharePresenter.View {
     }
 
     override fun setMoreAppsAdapter(moreAppsModel: MoreAppsModel) {
+        // As on the main screen, apps already installed (this one among them) are left out.
+        RemoveApp().removeItem(moreAppsModel.list, this)
         mRvMoreApps.adapter = RvMoreAppsAdapter(this, layoutInflater, moreAppsModel, R.layout.item_rv_more_apps_preview, false, object : RvMoreAppsAdapter.OnClickListener {
             override fun onClick(packageName: String) {
                 openPlayStore(packageName)
