@@ -115,6 +115,9 @@ class BeautyActivityTest {
         activity.findViewById<View>(R.id.ll_blemish).performClick()
         release(activity.findViewById(R.id.sb_blemish), 80)
         assertTrue(TestSupport.waitFor { variance(view.finalBitmap) < variance(original) / 5 })
+        // blemish hid the whitener bar; the whitening tool brings it back
+        activity.findViewById<View>(R.id.ll_whitening).performClick()
+        assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.sb_whitener).visibility)
 
         shadowOf(activity).clickMenuItem(R.id.action_done)
         assertTrue(TestSupport.waitFor { activity.isFinishing })

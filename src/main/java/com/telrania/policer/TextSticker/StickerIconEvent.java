@@ -5,9 +5,11 @@ import android.view.MotionEvent;
 /** What a touch on a BitmapStickerIcon does; StickerView passes the icon's touch on here. */
 public interface StickerIconEvent {
 
-    void onActionDown(StickerView stickerView, MotionEvent event);
+    default void onActionDown(StickerView stickerView, MotionEvent event) {
+    }
 
-    void onActionMove(StickerView stickerView, MotionEvent event);
+    default void onActionMove(StickerView stickerView, MotionEvent event) {
+    }
 
     void onActionUp(StickerView stickerView, MotionEvent event);
 }
