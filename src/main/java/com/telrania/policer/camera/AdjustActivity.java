@@ -169,6 +169,7 @@ public class AdjustActivity extends AppCompatActivity implements AdjustPresenter
 
     @Override
     public void showPopUp(String path) {
+        Toast.makeText(this, path, Toast.LENGTH_SHORT).show();
     }
 
     @Override
