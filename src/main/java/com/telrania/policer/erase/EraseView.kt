@@ -8,23 +8,20 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.View
+import com.telrania.policer.baseutils.FitBitmapView
 
 /**
  * Shows a bitmap scaled to fit the space it is given and clears the pixels the finger passes over.
- * The view measures itself to the scaled bitmap, so a touch divided by the scale is a bitmap pixel.
  */
 class EraseView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : View(context, attrs) {
+) : FitBitmapView(context, attrs) {
 
     private var mBitmap: Bitmap? = null
     private var mCanvas: Canvas? = null
-    private var mScale = 1f
     private var mLastX = 0f
     private var mLastY = 0f
-    private val mPaintBitmap = Paint(Paint.FILTER_BITMAP_FLAG)
 
     // CLEAR writes transparent pixels into the bitmap itself, so the erased parts stay erased when
     // it is saved.
@@ -47,24 +44,7 @@ class EraseView @JvmOverloads constructor(
 
     fun getBitmap(): Bitmap? = mBitmap
 
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val bitmap = mBitmap
-        if (bitmap == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-            return
-        }
-        // Fits the bitmap inside the offered box keeping its aspect ratio, e.g. 600 x 800 in a
-        // 300 x 300 box gives 225 x 300. With no limit the bitmap keeps its own size.
-        val boxWidth = if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED)
-            bitmap.width else MeasureSpec.getSize(widthMeasureSpec)
-        val boxHeight = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
-            bitmap.height else MeasureSpec.getSize(heightMeasureSpec)
-        val scale = Math.min(boxWidth.toFloat() / bitmap.width, boxHeight.toFloat() / bitmap.height)
-        setMeasuredDimension((bitmap.width * scale).toInt(), (bitmap.height * scale).toInt())
-        // An empty box (a first pass before layout) keeps the last scale, so touches never divide
-        // by 0.
-        if (scale > 0f) mScale = scale
-    }
+    override fun shownBitmap(): Bitmap? = mBitmap
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         val canvas = mCanvas ?: return true
@@ -92,15 +72,5 @@ class EraseView @JvmOverloads constructor(
         mLastY = y
         invalidate()
         return true
-    }
-
-    override fun onDraw(canvas: Canvas) {
-        super.onDraw(canvas)
-        mBitmap?.let {
-            canvas.save()
-            canvas.scale(mScale, mScale)
-            canvas.drawBitmap(it, 0f, 0f, mPaintBitmap)
-            canvas.restore()
-        }
     }
 }

@@ -10,9 +10,9 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.util.AttributeSet
 import android.view.MotionEvent
-import android.view.View
 import androidx.core.content.ContextCompat
 import com.telrania.policer.R
+import com.telrania.policer.baseutils.FitBitmapView
 
 /**
  * Paints brush strokes over a sticker bitmap, only where the sticker is opaque. The view measures
@@ -22,7 +22,7 @@ import com.telrania.policer.R
 class KtStickerPaintView @JvmOverloads constructor(
     context: Context,
     attrs: AttributeSet? = null
-) : View(context, attrs) {
+) : FitBitmapView(context, attrs) {
 
     private class Stroke(val path: Path, val color: Int)
 
@@ -33,10 +33,8 @@ class KtStickerPaintView @JvmOverloads constructor(
     private var mBrushColor = ContextCompat.getColor(context, R.color.colorBrown)
     private var mIsMultiColorMode = false
     private var mIsBrushVisible = false
-    private var mScale = 1f
     private var mX = 0f
     private var mY = 0f
-    private val mPaintBitmap = Paint(Paint.FILTER_BITMAP_FLAG)
 
     // SRC_ATOP keeps the sticker's alpha, so strokes land only on its opaque pixels; the half alpha
     // tints them and keeps their texture.
@@ -113,26 +111,9 @@ class KtStickerPaintView @JvmOverloads constructor(
         invalidate()
     }
 
-    override fun onMeasure(widthMeasureSpec: Int, heightMeasureSpec: Int) {
-        val bitmap = mBitmapOriginal
-        if (bitmap == null) {
-            super.onMeasure(widthMeasureSpec, heightMeasureSpec)
-            return
-        }
-        // Fits the bitmap inside the offered box keeping its aspect ratio, e.g. 300 x 300 in a
-        // 1080 x 1500 box gives 1080 x 1080. With no limit the bitmap keeps its own size.
-        val boxWidth = if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED)
-            bitmap.width else MeasureSpec.getSize(widthMeasureSpec)
-        val boxHeight = if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED)
-            bitmap.height else MeasureSpec.getSize(heightMeasureSpec)
-        val scale = Math.min(boxWidth.toFloat() / bitmap.width, boxHeight.toFloat() / bitmap.height)
-        setMeasuredDimension((bitmap.width * scale).toInt(), (bitmap.height * scale).toInt())
-        // An empty box (a first pass before layout) keeps the last scale.
-        if (scale > 0f && scale != mScale) {
-            mScale = scale
-            render()
-        }
-    }
+    override fun shownBitmap(): Bitmap? = mBitmap
+
+    override fun onScaleChanged() = render()
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
         if (mBitmapOriginal == null) return true
@@ -164,12 +145,6 @@ class KtStickerPaintView @JvmOverloads constructor(
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
-        mBitmap?.let {
-            canvas.save()
-            canvas.scale(mScale, mScale)
-            canvas.drawBitmap(it, 0f, 0f, mPaintBitmap)
-            canvas.restore()
-        }
         // The brush mark shows the brush size at the finger; it is hidden before a capture.
         if (mIsBrushVisible) {
             canvas.drawCircle(mX, mY, 15f, mPaintBrush)
