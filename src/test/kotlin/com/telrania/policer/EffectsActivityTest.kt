@@ -89,11 +89,21 @@ class EffectsActivityTest {
     }
 
     @Test
-    fun doneSavesWatermarkedPictureAndOpensShare() {
+    fun effectThenDoneSavesWatermarkedPictureAndOpensShare() {
         val activity = start()
         val (uri, out) = catchSavedPicture(activity)
+        val main = activity.findViewById<ImageView>(R.id.image_main_bitmap)
+        val shown = main.drawable
+        // an effect chosen from the open list, Done commits the rendered frame and closes the list
+        activity.findViewById<View>(R.id.ll_effects).performClick()
+        val list = activity.findViewById<RecyclerView>(R.id.rv_effects)
+        assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(2) != null })
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        shadowOf(activity).clickMenuItem(R.id.action_done)
+        assertEquals(View.GONE, list.visibility)
+        assertTrue(main.drawable !== shown)
+        // Done again saves fl_save
         val before = frame(activity.findViewById(R.id.fl_save))
-        // no filter chosen, effects list closed: Done saves fl_save (getBitmapWithFilterApplied is not reached)
         shadowOf(activity).clickMenuItem(R.id.action_done)
         assertTrue(TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null })
         val next = shadowOf(activity).nextStartedActivity

@@ -11,7 +11,6 @@ import android.widget.SeekBar
 import androidx.recyclerview.widget.RecyclerView
 import com.telrania.policer.baseutils.GPUImageFilterTools
 import com.telrania.policer.filters.FiltersActivity
-import com.telrania.policer.filters.FiltersPresenter
 import com.telrania.policer.share.ShareActivity
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter
@@ -31,10 +30,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/**
- * GPUImage renders only on a GPU: getBitmapWithFilterApplied (Done, and the Effects tab first) waits here
- * for a GL frame that never comes. The tests read the filter put on the screen's GPUImage instead.
- */
+/** The tests read the filter put on the screen's GPUImage (the renderer's stand-in here). */
 @RunWith(RobolectricTestRunner::class)
 class FiltersActivityTest {
 
@@ -101,8 +97,8 @@ class FiltersActivityTest {
     fun effectsListPutsTheTappedPositionsFilter() {
         val list = activity.findViewById<RecyclerView>(R.id.rv_effects)
         assertEquals(25, list.adapter!!.itemCount)
-        // the Effects tab would bake the filtered image through the GPU first: show the list directly
-        list.visibility = View.VISIBLE
+        activity.findViewById<View>(R.id.ll_effects).performClick()
+        assertEquals(View.VISIBLE, list.visibility)
         assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(3) != null })
 
         list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
@@ -132,13 +128,14 @@ class FiltersActivityTest {
         }
     }
 
-    /** Done's step after the GPU one: the presenter saves the image Done hands it and opens Share. */
     @Test
-    fun doneSavesThroughThePresenterAndOpensShare() {
-        activity.field<FiltersPresenter>("mFiltersPresenter").onDoneClick(activity.field("originalBitmap"), activity)
+    fun doneSavesTheFilteredPictureAndOpensShare() {
+        val (uri, out) = PictureChecks.catchSavedPicture(activity)
+        shadowOf(activity).clickMenuItem(R.id.action_done)
         assertTrue(TestSupport.waitFor { activity.isFinishing })
         val next = shadowOf(activity).nextStartedActivity
         assertEquals(ShareActivity::class.java.name, next.component!!.className)
-        assertNotNull(next.getStringExtra(extra))
+        assertEquals(uri, next.getStringExtra(extra))
+        PictureChecks.assertWatermarked(activity.field("originalBitmap"), out.toByteArray())
     }
 }

@@ -54,6 +54,14 @@ class MainScreenTest {
         assertEquals(Intent.ACTION_VIEW, play.action)
         assertEquals("com.android.vending", play.`package`)
         assertEquals("https://play.google.com/store/apps/details?id=com.example.cartoon", play.dataString)
+        // a full round: index 2 goes to iv_ad_2, then index 0 back to iv_ad_1; iv_ad_2 still opens the app it shows
+        val shown1 = ad1.drawable
+        val shown2 = ad2.drawable
+        assertTrue(TestSupport.waitFor { ad2.drawable !== shown2 })
+        assertTrue(TestSupport.waitFor { ad1.drawable !== shown1 })
+        ad2.performClick()
+        assertEquals("https://play.google.com/store/apps/details?id=com.example.stickers",
+            shadowOf(a).nextStartedActivity.dataString)
         // no Play Store on the device: nothing resolves the intent
         shadowOf(a.application as Application).checkActivities(true)
         ad2.performClick()

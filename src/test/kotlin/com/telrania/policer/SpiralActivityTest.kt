@@ -1,7 +1,10 @@
 package com.telrania.policer
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.ProviderInfo
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
@@ -10,7 +13,9 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -20,12 +25,12 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.telrania.policer.TestSupport.waitFor
 import com.telrania.policer.cutdemo.view.FaruckAdjustMaskActivity
+import com.telrania.policer.edit.EditActivity
 import com.telrania.policer.spiral.views.SpiralActivity
 import com.telrania.policer.stickers.StickersActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -35,6 +40,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import kotlin.math.abs
@@ -45,11 +51,7 @@ class SpiralActivityTest {
     private val controllers = ArrayList<ActivityController<*>>()
 
     @Before
-    fun setUp() {
-        TestSupport.device()
-        // the lists are static and only onDestroy clears them: start clean whatever ran before
-        listOf(SpiralActivity.mAlSpiral, SpiralActivity.mAlBorder, SpiralActivity.mAlStroke).forEach { it.clear() }
-    }
+    fun setUp() = TestSupport.device()
 
     @After
     fun tearDown() = controllers.forEach { it.pause().stop().destroy() }
@@ -95,10 +97,11 @@ class SpiralActivityTest {
         val path = TestSupport.picture("spiral_in.png")
         val a = open(path)
         // three built-in entries on each tab plus the two of 1859, 1862 and 1860, "examplevendor" replaced
-        assertTrue(waitFor {
-            listOf(SpiralActivity.mOverLayAdapter, SpiralActivity.mBorderAdapter, SpiralActivity.mStrokeAdapter)
-                .all { it.itemCount == 5 }
-        })
+        val listed = {
+            waitFor { listOf(SpiralActivity.mOverLayAdapter, SpiralActivity.mBorderAdapter, SpiralActivity.mStrokeAdapter)
+                .all { it.itemCount == 5 } }
+        }
+        assertTrue(listed())
         val files = "http://parse-server.example:1337/files/exampleapp/"
         assertEquals(files + "spiral/thumb_1.png", SpiralActivity.mAlSpiral[3].getmThumbNail())
         assertEquals(files + "border/front_2.png", SpiralActivity.mAlBorder[4].getmFrontImage())
@@ -129,6 +132,10 @@ class SpiralActivityTest {
         val got = out.getPixel(fx * 300 / front.width, 200)
         assertTrue("ring ${Integer.toHexString(ring)} saved ${Integer.toHexString(got)}",
             listOf(16, 8, 0).all { abs((ring shr it and 255) - (got shr it and 255)) < 30 })
+
+        // a second visit, this one still open, lists each entry once
+        open(TestSupport.picture("spiral_again.png"))
+        assertTrue(listed())
     }
 
     @Test
@@ -170,36 +177,68 @@ class SpiralActivityTest {
         assertEquals(30f, a.findViewById<View>(R.id.setfrontNRV).translationY, 0.5f)
     }
 
-    @Test
-    fun withoutALoadableModelFailedAndTheCropButtonWaits() {
-        val a = open(TestSupport.picture("spiral_nomodel.png"))
-        assertTrue(waitFor { ShadowToast.showedToast("Failed") })
-        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.loadbaritem).visibility)
-        a.findViewById<View>(R.id.cutBtn).performClick()
-        assertEquals("Processing... Wait!", ShadowToast.getTextOfLatestToast())
-        assertNull(shadowOf(a).nextStartedActivityForResult)
+    /**
+     * The device's media store, for the segmentation task's round trip (insert, read back, delete): Robolectric's,
+     * but as on a device a delete that matches no row removes nothing (Robolectric's throws).
+     */
+    private fun mediaStore() {
+        val store = ShadowContentResolver.getProvider(MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun getType(uri: Uri) = store.getType(uri)
+            override fun insert(uri: Uri, values: ContentValues?) = store.insert(uri, values)
+            override fun update(uri: Uri, values: ContentValues?, where: String?, args: Array<String>?) =
+                store.update(uri, values, where, args)
+            override fun query(uri: Uri, columns: Array<String>?, where: String?, args: Array<String>?, order: String?) =
+                store.query(uri, columns, where, args, order)
+            override fun openFile(uri: Uri, mode: String) = store.openFile(uri, mode)
+            override fun delete(uri: Uri, where: String?, args: Array<String>?) =
+                try { store.delete(uri, where, args) } catch (e: SecurityException) { 0 }
+        }.apply { attachInfo(TestSupport.context, ProviderInfo().apply { authority = MediaStore.AUTHORITY }) })
+    }
+
+    /** The mask screen [a] started for its result, taken off both of Robolectric's lists of started activities. */
+    private fun maskScreen(a: Activity): Intent {
+        val started = shadowOf(a).nextStartedActivityForResult.intent
+        assertEquals(FaruckAdjustMaskActivity::class.java.name, started.component!!.className)
+        assertSame(started, shadowOf(a).nextStartedActivity)
+        return started
     }
 
     @Test
-    fun maskBrushStrokeDoneAndTheResultShowsTheMaskedCutOut() {
-        val path = TestSupport.picture("spiral_mask.png")
-        val a = open(path)
-        val original = BitmapFactory.decodeFile(path)
-        // a person mask over the left half
-        val mask = Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888)
-        Canvas(mask).drawRect(0f, 0f, 150f, 400f, Paint().apply { color = Color.WHITE })
-        // as LoadSegmentsAsyncTask hands the bitmaps over when segmentation succeeds
-        FaruckAdjustMaskActivity.mOriginal = original
-        FaruckAdjustMaskActivity.mMask = mask
-        a.startActivityForResult(Intent(a, FaruckAdjustMaskActivity::class.java).putExtra("From", "fromSpiral"), 292)
-        val started = shadowOf(a).nextStartedActivityForResult
-        val m = Robolectric.buildActivity(FaruckAdjustMaskActivity::class.java, started.intent).setup()
+    fun editNextSegmentsThenMaskBrushDoneCropAndSave() {
+        val edit = Robolectric.buildActivity(EditActivity::class.java, Intent(TestSupport.context, EditActivity::class.java)
+            .putExtra("android.intent.extra.IMAGE_PATH", TestSupport.picture("spiral_person.png", opaque = false))
+            .putExtra("android.intent.extra.SELECTED_MODE", 1)).setup().also { controllers += it }.get()
+        edit.findViewById<View>(R.id.ll_next).performClick()
+        assertTrue(waitFor { shadowOf(edit).peekNextStartedActivity() != null })
+        mediaStore()
+        val a = TestSupport.follow(edit, SpiralActivity::class.java).also { controllers += it }.get()
+        // still processing: Crop waits
+        a.findViewById<View>(R.id.cutBtn).performClick()
+        assertEquals("Processing... Wait!", ShadowToast.getTextOfLatestToast())
+
+        assertTrue(waitFor(60) { a.findViewById<View>(R.id.loadbaritem).visibility == View.GONE })
+        val started = maskScreen(a)
+        val original = FaruckAdjustMaskActivity.mOriginal!!
+        val mask = FaruckAdjustMaskActivity.mMask!!
+        assertEquals(original.width to original.height, mask.width to mask.height)
+        // the person (TestSupport.picture's block) opaque, the plain ground at the picture's edge clear
+        val person = (0 until original.width * original.height).first { i ->
+            val p = original.getPixel(i % original.width, i / original.width)
+            abs(Color.red(p) - 200) + abs(Color.green(p) - 120) + abs(Color.blue(p) - 90) < 20
+        }.let { (it % original.width + 10) to (it / original.width + 10) }
+        assertEquals(255, Color.alpha(mask.getPixel(person.first, person.second)))
+        val w = original.width
+        assertEquals(0, Color.alpha(mask.getPixel(10, 200)))
+        assertEquals(0, Color.alpha(mask.getPixel(w - 10, 200)))
+
+        val m = Robolectric.buildActivity(FaruckAdjustMaskActivity::class.java, started).setup()
             .also { controllers += it }.get()
         val iv = m.findViewById<ImageView>(R.id.iv_adjust_mask)
         assertTrue(waitFor { iv.width > 0 })
-
-        // a stroke down the right half, from mask (200, 100) to (200, 300)
-        val points = floatArrayOf(200f, 100f, 200f, 300f)
+        // a brush stroke down the left edge, from mask (10, 100) to (10, 300)
+        val points = floatArrayOf(10f, 100f, 10f, 300f)
         iv.imageMatrix.mapPoints(points)
         touch(iv, *points)
         assertSame(mask, FaruckAdjustMaskActivity.mMask)
@@ -207,15 +246,29 @@ class SpiralActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(m).resultCode)
         assertTrue(m.isFinishing)
         val edited = FaruckAdjustMaskActivity.mMask!!
-        assertEquals(255, Color.alpha(edited.getPixel(200, 200)))
-        assertEquals(255, Color.alpha(edited.getPixel(50, 200)))
-        assertEquals(0, Color.alpha(edited.getPixel(270, 200)))
+        assertEquals(255, Color.alpha(edited.getPixel(10, 200)))
+        assertEquals(0, Color.alpha(edited.getPixel(w - 10, 200)))
 
-        shadowOf(a).receiveResult(started.intent, Activity.RESULT_OK, null)
+        // the cut-out comes back between the spiral's back and front layers
+        shadowOf(a).receiveResult(started, Activity.RESULT_OK, null)
         assertTrue(waitFor { shown(a, R.id.setimgNRV) != null })
         val cut = shown(a, R.id.setimgNRV)!!
-        assertEquals(original.getPixel(50, 200), cut.getPixel(50, 200))
-        assertEquals(original.getPixel(200, 200), cut.getPixel(200, 200))
-        assertEquals(0, Color.alpha(cut.getPixel(270, 200)))
+        assertEquals(original.getPixel(person.first, person.second), cut.getPixel(person.first, person.second))
+        assertEquals(original.getPixel(10, 200), cut.getPixel(10, 200))
+        assertEquals(0, Color.alpha(cut.getPixel(w - 10, 200)))
+        assertTrue(loaded(a, R.id.setbackNRV, R.drawable.spiral_back_01, R.id.setfrontNRV, R.drawable.spiral_front_01))
+        val layers = a.findViewById<View>(R.id.setimgNRV).parent as ViewGroup
+        assertEquals(listOf(R.id.setbackNRV, R.id.setimgNRV, R.id.setfrontNRV),
+            listOf(R.id.setbackNRV, R.id.setimgNRV, R.id.setfrontNRV).sortedBy { layers.indexOfChild(a.findViewById(it)) })
+
+        // Crop opens the mask screen again with the edited mask, Save opens the stickers screen
+        a.findViewById<View>(R.id.cutBtn).performClick()
+        maskScreen(a)
+        assertSame(edited, FaruckAdjustMaskActivity.mMask)
+        a.findViewById<View>(R.id.btn_save).performClick()
+        assertTrue(waitFor { shadowOf(a).peekNextStartedActivity() != null })
+        val next = shadowOf(a).nextStartedActivity
+        assertEquals(StickersActivity::class.java.name, next.component!!.className)
+        assertTrue(BitmapFactory.decodeFile(next.getStringExtra("android.intent.extra.IMAGE_PATH")).width > 0)
     }
 }

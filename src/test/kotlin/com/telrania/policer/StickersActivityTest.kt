@@ -101,9 +101,20 @@ class StickersActivityTest {
     }
 
     @Test
-    fun saveSavesWatermarkedPictureAndOpensShare() {
+    fun backgroundEffectDoneThenSaveSavesWatermarkedPictureAndOpensShare() {
         val activity = start()
         val (uri, out) = catchSavedPicture(activity)
+        val save = activity.findViewById<View>(R.id.fl_save)
+        val shown = save.background
+        activity.findViewById<View>(R.id.ll_backgrounds).performClick()
+        val effects = activity.findViewById<View>(R.id.fl_effects)
+        assertEquals(View.VISIBLE, effects.visibility)
+        val list = activity.findViewById<RecyclerView>(R.id.rv_effects)
+        assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(2) != null })
+        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        activity.findViewById<View>(R.id.iv_effects_done).performClick()
+        assertEquals(View.GONE, effects.visibility)
+        assertTrue(save.background !== shown && (save.background as BitmapDrawable).bitmap != null)
         val before = frame(activity.findViewById(R.id.fl_save))
         activity.findViewById<View>(R.id.ll_save).performClick()
         assertTrue(TestSupport.waitFor { shadowOf(activity).peekNextStartedActivity() != null })

@@ -48,11 +48,11 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
             mAdAppsModel?.let {model ->
                 Picasso.get().load(model.iconUrl+ (model.list?.get(count) )?.icon)
                     .into(findViewById<ImageView>(if (count == 0) R.id.iv_ad_1 else R.id.iv_ad_2))
-                // pos is the index just loaded, taken before count advances; the iv_ad_2 click
-                // opens list[pos]. Index 0 always goes to iv_ad_1 and later indexes to iv_ad_2.
+                // pos is the index last loaded into iv_ad_2, taken before count advances; the iv_ad_2
+                // click opens list[pos]. Index 0 always goes to iv_ad_1 and later indexes to iv_ad_2.
                 // For a list of 3, the loads are 0→iv_ad_1, 1→iv_ad_2, 2→iv_ad_2, then back to 0.
                 // Nothing is rescheduled while mAdAppsModel is null.
-                pos = count
+                if (count != 0) pos = count
                 count++
 
                 if (count == model.list!!.size) count = 0

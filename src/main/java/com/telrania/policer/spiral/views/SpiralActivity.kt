@@ -117,6 +117,7 @@ class SpiralActivity : AppCompatActivity() {
 
         // Each list starts with three built-in entries. Entries fetched later are appended after
         // them. Index 0 in each list is the entry whose click clears that overlay.
+        listOf(mAlSpiral, mAlBorder, mAlWing, mAlStroke).forEach { it.clear() }
         var pojo = SpiralPojo()
         pojo.setmThumbNail(Uri.parse("android.resource://com.telrania.policer/2131230950").toString())
         pojo.setmFrontImage(Uri.parse("android.resource://com.telrania.policer/2131230937").toString())
