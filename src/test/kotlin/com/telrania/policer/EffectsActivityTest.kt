@@ -35,11 +35,18 @@ import com.telrania.policer.PictureChecks.assertWatermarked
 import com.telrania.policer.PictureChecks.catchSavedPicture
 import com.telrania.policer.PictureChecks.frame
 import com.telrania.policer.PictureChecks.settle
+import com.telrania.policer.PictureChecks.tapEffect
 
 /** Helpers shared by the effects and stickers tests. */
 internal object PictureChecks {
     /** Lets queued looper work (layout, animations' first frames) run. */
     fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+
+    /** Taps entry [position] of an effects list once its row is laid out. */
+    fun tapEffect(list: RecyclerView, position: Int) {
+        assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(position) != null })
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
 
     /** What [v] shows, drawn in software. */
     fun frame(v: View): Bitmap = Bitmap.createBitmap(v.width, v.height, Bitmap.Config.ARGB_8888).also { v.draw(Canvas(it)) }
@@ -97,8 +104,7 @@ class EffectsActivityTest {
         // an effect chosen from the open list, Done commits the rendered frame and closes the list
         activity.findViewById<View>(R.id.ll_effects).performClick()
         val list = activity.findViewById<RecyclerView>(R.id.rv_effects)
-        assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(2) != null })
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        tapEffect(list, 2)
         shadowOf(activity).clickMenuItem(R.id.action_done)
         assertEquals(View.GONE, list.visibility)
         assertTrue(main.drawable !== shown)

@@ -99,16 +99,15 @@ class FiltersActivityTest {
         assertEquals(25, list.adapter!!.itemCount)
         activity.findViewById<View>(R.id.ll_effects).performClick()
         assertEquals(View.VISIBLE, list.visibility)
-        assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(3) != null })
 
-        list.findViewHolderForAdapterPosition(3)!!.itemView.performClick()
+        PictureChecks.tapEffect(list, 3)
         val expected = GPUImageFilterTools.createFilterForType(activity, GPUImageFilterTools.FilterType.ACV_DANLAN)
         assertEquals(GPUImageToneCurveFilter::class.java, filter.javaClass)
         for (points in listOf("rgbCompositeControlPoints", "redControlPoints", "greenControlPoints", "blueControlPoints")) {
             assertArrayEquals(points, expected.field<Array<PointF>>(points), filter.field<Array<PointF>>(points))
         }
 
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        PictureChecks.tapEffect(list, 0)
         assertEquals(GPUImageFilter::class.java, filter.javaClass)
     }
 

@@ -37,6 +37,7 @@ import com.telrania.policer.PictureChecks.assertWatermarked
 import com.telrania.policer.PictureChecks.catchSavedPicture
 import com.telrania.policer.PictureChecks.frame
 import com.telrania.policer.PictureChecks.settle
+import com.telrania.policer.PictureChecks.tapEffect
 
 @RunWith(RobolectricTestRunner::class)
 class StickersActivityTest {
@@ -110,8 +111,7 @@ class StickersActivityTest {
         val effects = activity.findViewById<View>(R.id.fl_effects)
         assertEquals(View.VISIBLE, effects.visibility)
         val list = activity.findViewById<RecyclerView>(R.id.rv_effects)
-        assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(2) != null })
-        list.findViewHolderForAdapterPosition(2)!!.itemView.performClick()
+        tapEffect(list, 2)
         activity.findViewById<View>(R.id.iv_effects_done).performClick()
         assertEquals(View.GONE, effects.visibility)
         assertTrue(save.background !== shown && (save.background as BitmapDrawable).bitmap != null)
