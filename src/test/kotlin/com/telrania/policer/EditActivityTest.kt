@@ -32,11 +32,13 @@ class EditActivityTest {
             .putExtra("android.intent.extra.SELECTED_MODE", 1)
             .putExtra("android.intent.extra.CAMERA_MODE", false)).setup().get()
 
-    private fun tap(list: RecyclerView, position: Int, id: Int = View.NO_ID) {
+    /** Taps an item, or its view [id]; one that fetches [loads] is tapped with a garbage collection on the way. */
+    private fun tap(list: RecyclerView, position: Int, id: Int = View.NO_ID, loads: String? = null) {
         list.scrollToPosition(position)
         assertTrue(TestSupport.waitFor { list.findViewHolderForAdapterPosition(position) != null })
         val item = list.findViewHolderForAdapterPosition(position)!!.itemView
-        (if (id == View.NO_ID) item else item.findViewById(id)).performClick()
+        val view: View = if (id == View.NO_ID) item else item.findViewById(id)
+        if (loads == null) view.performClick() else TestSupport.tapWhileCollecting(view, loads)
     }
 
     private fun count(edit: EditActivity, tag: String) =
@@ -88,7 +90,7 @@ class EditActivityTest {
         edit.findViewById<View>(R.id.ll_bg).performClick()
         tap(local, 0)
         assertTrue(TestSupport.waitFor { sub.adapter?.itemCount == 3 })
-        tap(sub, 2, R.id.image)
+        tap(sub, 2, R.id.image, loads = "http://parse-server.example:1337/files/img/bg/military_landscape.png")
         assertTrue(TestSupport.waitFor { frame.height == 480 })
         edit.findViewById<View>(R.id.ll_next).performClick()
         assertTrue(TestSupport.waitFor { ShadowToast.getTextOfLatestToast() == "Please increase background image height" })

@@ -117,6 +117,8 @@ class PreviewActivityTest {
 
     @Test
     fun cameraOpensCameraScreenOrCaptureIntentByMode() {
+        // as from API 33, where the write right is never granted
+        shadowOf(TestSupport.context as Application).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val men = preview(1)
         men.findViewById<View>(R.id.fab_camera).performClick()
         val camera = shadowOf(men).nextStartedActivity

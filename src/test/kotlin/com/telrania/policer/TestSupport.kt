@@ -14,6 +14,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 import androidx.test.core.app.ApplicationProvider
 import backend.ParseStandIn
+import com.squareup.picasso.Picasso
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -75,6 +76,16 @@ object TestSupport {
         val file = File(context.cacheDir, name)
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file.absolutePath
+    }
+
+    /**
+     * Taps [view], whose click fetches [url] into a Picasso Target, with [url] out of Picasso's memory cache and
+     * a garbage collection before the picture is delivered: Picasso holds a Target only weakly.
+     */
+    fun tapWhileCollecting(view: View, url: String) {
+        Picasso.get().invalidate(url)
+        view.performClick()
+        System.gc()
     }
 
     fun texts(view: View): List<String> = when {

@@ -99,7 +99,8 @@ public class AdjustActivity extends AppCompatActivity implements AdjustPresenter
 
     @Override
     protected void onDestroy() {
-        mAdjustPresenter.onDestroy();
+        // The presenter is null when onCreate failed before making it.
+        if (mAdjustPresenter != null) mAdjustPresenter.onDestroy();
         super.onDestroy();
     }
 

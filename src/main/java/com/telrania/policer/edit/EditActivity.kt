@@ -322,14 +322,15 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
      * To release view's memory
      */
     override fun onDestroy() {
-        // Adapters are detached so the lists drop their references to views and bitmaps.
-        mRvPoliceSuits.setAdapter(null)
-        mRvBgLocal.setAdapter(null)
-        mRvBgCategory.adapter = null
-        mRvBgSubCategory.adapter = null
-        mRvStylesCategory.adapter = null
-        mRvStylesSubCategory.adapter = null
-        mEditPresenter.onDestroy()
+        // Adapters are detached so the lists drop their references to views and bitmaps. Only what
+        // onCreate assigned before any failure is released.
+        if (::mRvPoliceSuits.isInitialized) mRvPoliceSuits.setAdapter(null)
+        if (::mRvBgLocal.isInitialized) mRvBgLocal.setAdapter(null)
+        if (::mRvBgCategory.isInitialized) mRvBgCategory.adapter = null
+        if (::mRvBgSubCategory.isInitialized) mRvBgSubCategory.adapter = null
+        if (::mRvStylesCategory.isInitialized) mRvStylesCategory.adapter = null
+        if (::mRvStylesSubCategory.isInitialized) mRvStylesSubCategory.adapter = null
+        if (::mEditPresenter.isInitialized) mEditPresenter.onDestroy()
         super.onDestroy()
     }
 

@@ -68,6 +68,11 @@ class PreviewActivity : AppCompatActivity() {
         Manifest.permission.READ_MEDIA_IMAGES
     )
 
+    // From API 33 WRITE_EXTERNAL_STORAGE is never granted, so the camera asks for CAMERA alone.
+    private val camera_permissions = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        arrayOf(Manifest.permission.CAMERA)
+    else arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+
     /**
      * A null context or an empty permission list yields true, because no check fails.
      */
@@ -112,6 +117,8 @@ class PreviewActivity : AppCompatActivity() {
             WindowManager.LayoutParams.FLAG_FULLSCREEN
         )
         setContentView(R.layout.activity_preview)
+        // The capture file's path outlives the process while the camera app is in front.
+        mImageFilePath = savedInstanceState?.getString(EXTRA_IMAGE_PATH)
 
         // The result of this request uses REQUEST_CODE_OPEN_CAMERA, which
         // onRequestPermissionsResult ignores, so granting it here opens nothing by itself.
@@ -127,13 +134,7 @@ class PreviewActivity : AppCompatActivity() {
             mMode = intent.getIntExtra("android.intent.extra.SELECTED_MODE", 1)
 
             findViewById<FloatingActionButton>(R.id.fab_camera).setOnClickListener {
-                if (isPermissionsGranted(
-                        arrayOf(
-                            Manifest.permission.CAMERA,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        )
-                    )
-                ) {
+                if (isPermissionsGranted(camera_permissions)) {
                     when (mMode) {
                         1, 2 -> {
                             openCameraActivity()
@@ -143,13 +144,7 @@ class PreviewActivity : AppCompatActivity() {
                         }
                     }
                 } else {
-                    requestForPermissions(
-                        arrayOf(
-                            Manifest.permission.CAMERA,
-                            Manifest.permission.WRITE_EXTERNAL_STORAGE
-                        ),
-                        REQUEST_CODE_CAMERA_PERMISSION
-                    )
+                    requestForPermissions(camera_permissions, REQUEST_CODE_CAMERA_PERMISSION)
                 }
             }
 
@@ -161,7 +156,7 @@ class PreviewActivity : AppCompatActivity() {
                 }
             }
         } catch (e: Exception) {
-            Log.e("Error", e.message!!)
+            Log.e("Error", e.message.toString())
         }
     }
 
@@ -179,10 +174,15 @@ class PreviewActivity : AppCompatActivity() {
         super.onDestroy()
     }
 
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString(EXTRA_IMAGE_PATH, mImageFilePath)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // mImageFilePath is set only by createImageFile, so a camera result without a prepared
-        // file is dropped.
+        // mImageFilePath is set by createImageFile (and restored with the saved state), so a
+        // camera result without a prepared file is dropped.
         if (requestCode == REQUEST_CODE_OPEN_CAMERA && resultCode == RESULT_OK && mImageFilePath != null) {
             openActivity(mImageFilePath!!)
         }
@@ -281,6 +281,10 @@ class PreviewActivity : AppCompatActivity() {
             if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openGallery()
             }
+        }
+        // Once the camera rights are granted, the camera button's action runs.
+        if (requestCode == REQUEST_CODE_CAMERA_PERMISSION && isPermissionsGranted(camera_permissions)) {
+            findViewById<FloatingActionButton>(R.id.fab_camera).performClick()
         }
     }
 

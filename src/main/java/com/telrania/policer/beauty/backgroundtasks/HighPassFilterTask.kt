@@ -12,7 +12,7 @@ class HighPassFilterTask(
 ) :
     AsyncTask<Bitmap, Void, Bitmap>() {
 
-    override fun doInBackground(vararg params: Bitmap): Bitmap {
+    override fun doInBackground(vararg params: Bitmap): Bitmap? {
         val instance = AmniXSkinSmooth.getInstance()
         instance.storeBitmap(params[0], false)
         instance.initSdk()

@@ -227,9 +227,11 @@ class CameraActivity : AppCompatActivity() {
                     openActivity(file.absolutePath, true)
                 }
             } else {
+                dismissProgressDialog()
                 showPopUp("Failed to take picture")
             }
         } else {
+            dismissProgressDialog()
             showPopUp("Failed to take picture")
         }
     }

@@ -87,7 +87,7 @@ class RvBgSubCategoryAdapter(
 
             if (holder.adapterPosition >= 0) {
                 // Loads the full image again on tap. The listener gets a bitmap only on success; a
-                // failure is silent.
+                // failure is silent. Picasso holds a Target weakly, so the view's tag keeps it.
                 Picasso.get().load(bgSubCategoryModel.imageUrl + bgSubCategoryModel.list[position].image)
                     .into(object : Target {
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {}
@@ -97,7 +97,7 @@ class RvBgSubCategoryAdapter(
                                 onClickListener?.onClick(bitmap)
                             }
                         }
-                    })
+                    }.also { holder.mIvMain.tag = it })
             }
 
         }
