@@ -19,6 +19,7 @@ import com.telrania.policer.effects.EffectsActivity
 import com.telrania.policer.preview.PreviewActivity
 import com.telrania.policer.share.ShareActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -28,6 +29,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.io.ByteArrayOutputStream
 import java.time.Duration
 import kotlin.math.abs
@@ -86,18 +89,18 @@ class EffectsActivityTest {
     fun setUp() = TestSupport.device()
 
     /** As PreviewActivity starts it in mode 3. */
-    private fun start(): EffectsActivity {
+    private fun start(): ActivityController<EffectsActivity> {
         val intent = Intent(TestSupport.context, EffectsActivity::class.java)
             .putExtra(PreviewActivity.EXTRA_IMAGE_PATH, TestSupport.picture("effects_in.png"))
-        val activity = Robolectric.buildActivity(EffectsActivity::class.java, intent).setup().get()
+        val controller = Robolectric.buildActivity(EffectsActivity::class.java, intent).setup()
         settle()
-        assertNotNull(activity.findViewById<ImageView>(R.id.image_main_bitmap).drawable) // the picture loaded
-        return activity
+        assertNotNull(controller.get().findViewById<ImageView>(R.id.image_main_bitmap).drawable) // the picture loaded
+        return controller
     }
 
     @Test
     fun effectThenDoneSavesWatermarkedPictureAndOpensShare() {
-        val activity = start()
+        val activity = start().get()
         val (uri, out) = catchSavedPicture(activity)
         val main = activity.findViewById<ImageView>(R.id.image_main_bitmap)
         val shown = main.drawable
@@ -121,7 +124,7 @@ class EffectsActivityTest {
 
     @Test
     fun borderAndBokehLayersFromServerWithBlendDeleteAndNoNetwork() {
-        val activity = start()
+        val activity = start().get()
         val rv = activity.findViewById<RecyclerView>(R.id.rv_borders)
         val border = activity.findViewById<ImageView>(R.id.image_border_bitmap)
         val bokeh = activity.findViewById<ImageView>(R.id.image_bokeh_bitmap)
@@ -133,7 +136,8 @@ class EffectsActivityTest {
         }
         open(R.id.ll_border)
         assertEquals(3, rv.adapter!!.itemCount) // effects_borders.json (294)
-        rv.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        TestSupport.tapWhileCollecting(rv.findViewHolderForAdapterPosition(1)!!.itemView,
+            "http://parse-server.example:1337/files/img/borders/border_gold.png")
         assertTrue(TestSupport.waitFor { border.background != null })
 
         open(R.id.ll_bokeh)
@@ -155,5 +159,15 @@ class EffectsActivityTest {
         shadowOf(activity.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         activity.findViewById<View>(R.id.ll_border).performClick()
         assertTrue(TestSupport.waitFor { "No Internet Connection" in TestSupport.texts(activity.window.decorView) })
+    }
+
+    @Test
+    fun leavingWhileBordersLoadClosesTheirDialog() {
+        val controller = start()
+        controller.get().findViewById<View>(R.id.ll_border).performClick()
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
+        controller.pause().stop().destroy()
+        assertFalse(dialog.isShowing)
     }
 }

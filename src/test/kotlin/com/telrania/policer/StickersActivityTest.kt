@@ -60,8 +60,11 @@ class StickersActivityTest {
     private fun shown(activity: Activity, text: String) =
         TestSupport.waitFor { text in TestSupport.texts(activity.window.decorView) }
 
-    /** Opens [tab] (tapping again until its categories arrive), optionally a category, and taps the first image. */
-    private fun addImageSticker(activity: Activity, tab: Int, category: Int = -1): ImageView {
+    /**
+     * Opens [tab] (tapping again until its categories arrive), optionally a category, and taps the first image; one
+     * that fetches [loads] is tapped with a garbage collection on the way.
+     */
+    private fun addImageSticker(activity: Activity, tab: Int, category: Int = -1, loads: String? = null): ImageView {
         val cats = activity.findViewById<RecyclerView>(R.id.rv_sticker_categories)
         val subs = activity.findViewById<RecyclerView>(R.id.rv_sticker_sub_categories)
         val stickers = activity.findViewById<FrameLayout>(R.id.fl_stickers)
@@ -79,7 +82,8 @@ class StickersActivityTest {
         }
         assertTrue(TestSupport.waitFor { subs.adapter !== oldSubs && subs.findViewHolderForAdapterPosition(0) != null })
         val count = stickers.childCount
-        subs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_rv_sticker_sub_categories).performClick()
+        val image = subs.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.iv_rv_sticker_sub_categories)
+        if (loads == null) image.performClick() else TestSupport.tapWhileCollecting(image, loads)
         assertTrue(TestSupport.waitFor { stickers.childCount == count + 1 })
         return stickers.getChildAt(count) as ImageView
     }
@@ -127,7 +131,8 @@ class StickersActivityTest {
     @Test
     fun stickerAndOverlayTabsListServerCategoriesAddImageStickersAndNeedNetwork() {
         val activity = start()
-        addImageSticker(activity, R.id.ll_stickers, category = 1) // 201, then its second category (203)
+        addImageSticker(activity, R.id.ll_stickers, category = 1, // 201, then its second category (203)
+            loads = "http://parse-server.example:1337/files/img/stickers/cap_navy.png")
         addImageSticker(activity, R.id.ll_overlays) // 270, first category (271)
         assertEquals(2, activity.findViewById<FrameLayout>(R.id.fl_stickers).childCount)
 

@@ -110,7 +110,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
             if (stream == null) {
                 throw IOException("Failed to get output stream.")
             }
-            stream.write(bitmapBytes)
+            stream.use { it.write(bitmapBytes) }
             return uri
         } catch (e: IOException) {
             // Removes the record inserted just before, so a failed write leaves no empty gallery
@@ -188,9 +188,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
                 if (imageFile.createNewFile()) {
                     val byteArrayOutputStream = ByteArrayOutputStream()
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream)
-                    val fos = FileOutputStream(imageFile)
-                    fos.write(byteArrayOutputStream.toByteArray())
-                    fos.close()
+                    FileOutputStream(imageFile).use { it.write(byteArrayOutputStream.toByteArray()) }
                     savedImagePath = imageFile.absolutePath
                     insertImageIntoGallery(savedImagePath)
                     savedImagePath = imageFile.absolutePath

@@ -277,9 +277,9 @@ class EffectsActivity : AppCompatActivity(), EffectsPresenter.View {
 
     override fun onDestroy() {
         // The adapter is detached before the presenter is torn down, so no border callback reaches
-        // a dying list.
-        mRvBorders.adapter = null
-        mEffectsPresenter.onDestroy()
+        // a dying list. Only what onCreate assigned before any failure is released.
+        if (::mRvBorders.isInitialized) mRvBorders.adapter = null
+        if (::mEffectsPresenter.isInitialized) mEffectsPresenter.onDestroy()
         super.onDestroy()
     }
 

@@ -66,16 +66,15 @@ class EffectsPresenter(
     }
 
     fun onDestroy(){
-        // Runs only once saveImage has created a task that is not yet cancelled; the borders
-        // request is destroyed only inside this same branch.
+        // The save task is cancelled only once saveImage has created one that is not yet
+        // cancelled; the dialog is dismissed and the borders request destroyed in any case.
         if(mSaveFinalBitmapTask != null){
             if(!mSaveFinalBitmapTask!!.isCancelled){
                 mSaveFinalBitmapTask!!.cancel(true)
-                mView!!.dismissProgressDialog()
-                mGetBorders?.destroy()
-
             }
         }
+        mView!!.dismissProgressDialog()
+        mGetBorders?.destroy()
     }
 
     interface View{

@@ -168,8 +168,10 @@ class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
                 mRvEffects.visibility = View.VISIBLE;
                 // Bakes the currently filtered result into the displayed image, so an effect
                 // picked next is layered on top of the last brightness, contrast, saturation or
-                // vignette adjustment instead of replacing it.
+                // vignette adjustment instead of replacing it. The baked image then shows through
+                // a pass-through filter, so the adjustment is not applied a second time.
                 mGPUImage?.setImage(mGPUImage?.bitmapWithFilterApplied);
+                mGPUImage?.setFilter(GPUImageFilter())
             }
 
             setUpActionBar();
@@ -212,7 +214,7 @@ class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
                     originalBitmap = bitmap
                     mGPUImage?.setImage(originalBitmap)
                 } catch (e: Exception) {
-                    Log.e("Error", e.message!!)
+                    Log.e("Error", e.message.toString())
                 }
             }
 
@@ -264,9 +266,9 @@ class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
 
     override fun onDestroy() {
         // Drops the adapter so its click lambda, which captures this activity, is released with
-        // the view.
-        mRvEffects.adapter = null
-        mFiltersPresenter.onDestroy()
+        // the view. Only what onCreate assigned before any failure is released.
+        if (::mRvEffects.isInitialized) mRvEffects.adapter = null
+        if (::mFiltersPresenter.isInitialized) mFiltersPresenter.onDestroy()
         super.onDestroy()
     }
 

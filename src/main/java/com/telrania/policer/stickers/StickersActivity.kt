@@ -840,7 +840,8 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         if (mImageStickerView != null) {
             mFlStickers.removeView(mImageStickerView)
             mImageStickerView = null
-            if (findViewById<ImageView>(R.id.iv_sticker_erase).scaleX == 1f) {
+            // The action icons hide only with the last sticker; otherwise the next one takes them.
+            if (mFlStickers.childCount == 0 && findViewById<ImageView>(R.id.iv_sticker_erase).scaleX == 1f) {
                 animateStickerIcons()
                 mClStickerAction.visibility = View.GONE
             }

@@ -55,7 +55,7 @@ class RvBordersAdapter(
 
                 // Reads adapterPosition at tap time, not the bound position, since items can move
                 // after binding; a negative value means the holder is detached, so the tap is
-                // ignored.
+                // ignored. Picasso holds a Target weakly, so the view's tag keeps it.
                 holder.mImage.setOnClickListener { view ->
 
                     if(holder.adapterPosition >= 0){
@@ -76,7 +76,7 @@ class RvBordersAdapter(
                             override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
 
                             }
-                        })
+                        }.also { holder.mImage.tag = it })
 
                     }
 
@@ -85,7 +85,7 @@ class RvBordersAdapter(
 
             }
         }catch (e:Exception){
-            Log.e("Error", e.message!!)
+            Log.e("Error", e.message.toString())
         }
     }
 

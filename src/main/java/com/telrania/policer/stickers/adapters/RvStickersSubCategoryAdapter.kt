@@ -61,7 +61,8 @@ class RvStickersSubCategoryAdapter(private val mLayoutInflater: LayoutInflater, 
             .into(holder.mIvRvSubCategories)
 
         // The image is loaded again as a Bitmap on click, so the listener receives a Bitmap
-        // instead of the ImageView's drawable.
+        // instead of the ImageView's drawable. Picasso holds a Target weakly, so the view's tag
+        // keeps it.
         holder.mIvRvSubCategories.setOnClickListener {
             // Clicks on items with no current position (-1) are ignored.
             if (holder.adapterPosition >= 0) {
@@ -81,7 +82,7 @@ class RvStickersSubCategoryAdapter(private val mLayoutInflater: LayoutInflater, 
 
                         override fun onPrepareLoad(placeHolderDrawable: Drawable?) {
                         }
-                    })
+                    }.also { holder.mIvRvSubCategories.tag = it })
             }
         }
     }

@@ -217,7 +217,7 @@ public class StickerPaintActivity extends AppCompatActivity {
                     mArrHairThumbnailColors[position]), PorterDuff.Mode.SCREEN);
             holder.mTextName.setText(mArrHairColorNames[position]);
             holder.mLl.setOnClickListener(view -> {
-                if (position >= 0) {
+                if (holder.getAdapterPosition() >= 0) {
                     try {
                         // Uses the holder's current position, not the captured one, in case items
                         // moved since binding.
