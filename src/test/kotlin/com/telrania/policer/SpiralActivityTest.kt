@@ -14,6 +14,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.provider.MediaStore
 import android.os.SystemClock
@@ -42,6 +43,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowToast
+import java.io.File
 import java.time.Duration
 import kotlin.math.abs
 
@@ -171,10 +173,40 @@ class SpiralActivityTest {
         assertEquals(last, filter(a, R.id.setfrontNRV))
         assertEquals(white, filter(a, R.id.setfrontstrokeNRV))
 
-        // a drag on the picture moves the back overlay and the front one with it
+        // a drag on the picture moves the last picked (stroke) back overlay and its front one with it
         touch(a.findViewById(R.id.setimageLayout), 100f, 100f, 150f, 130f)
-        assertEquals(50f, a.findViewById<View>(R.id.setbackNRV).translationX, 0.5f)
-        assertEquals(30f, a.findViewById<View>(R.id.setfrontNRV).translationY, 0.5f)
+        assertEquals(50f, a.findViewById<View>(R.id.setbackstrokeNRV).translationX, 0.5f)
+        assertEquals(30f, a.findViewById<View>(R.id.setfrontstrokeNRV).translationY, 0.5f)
+    }
+
+    @Test
+    fun unreadablePictureAndListErrorStatusesKeepTheScreenUsable() {
+        // this backend names list files it does not have, so each list request gets an error status
+        val data = File(TestSupport.context.cacheDir, "backend").apply { mkdirs() }
+        File(data, "AppXML.json").writeText(listOf(1859, 1860, 1862)
+            .joinToString(",", "[", "]") { "{\"objectId\":\"Row$it\",\"refCode\":$it,\"jsonFile\":\"none_$it.json\"}" })
+        System.setProperty("backend.data", data.path)
+        try {
+            val a = open(File(TestSupport.context.cacheDir, "unreadable.png").apply { writeText("not a picture") }.path)
+            assertTrue(waitFor { a.findViewById<View>(R.id.loadbaritem).visibility == View.GONE })
+            assertEquals("Failed", ShadowToast.getTextOfLatestToast())
+            waitFor(3) { false } // the list requests' answers arrive
+            assertEquals(listOf(3, 3, 3), listOf(SpiralActivity.mOverLayAdapter, SpiralActivity.mBorderAdapter,
+                SpiralActivity.mStrokeAdapter).map { it.itemCount })
+        } finally {
+            System.clearProperty("backend.data")
+        }
+    }
+
+    @Test
+    fun screenComesBackFromItsSavedStateInANewProcess() {
+        val intent = Intent(TestSupport.context, SpiralActivity::class.java)
+            .putExtra("android.intent.extra.IMAGE_PATH", TestSupport.picture("spiral_saved.png"))
+        val state = Bundle()
+        Robolectric.buildActivity(SpiralActivity::class.java, intent).setup().saveInstanceState(state).pause().stop().destroy()
+        val a = Robolectric.buildActivity(SpiralActivity::class.java, intent).setup(state).also { controllers += it }.get()
+        tap(a, SpiralActivity.mOverLayAdapter, 2)
+        assertTrue(loaded(a, R.id.setbackNRV, R.drawable.spiral_back_02, R.id.setfrontNRV, R.drawable.spiral_front_02))
     }
 
     /**

@@ -531,7 +531,7 @@ class SpiralActivity : AppCompatActivity() {
         }
     }
 
-    class PlaceholderOverLayFragment(private var mContext: Context) : Fragment() {
+    class PlaceholderOverLayFragment(private var mContext: Context? = null) : Fragment() {
         private var gridView: RecyclerView? = null
 
         /**
@@ -551,7 +551,7 @@ class SpiralActivity : AppCompatActivity() {
         }
     }
 
-    class PlaceholderBorderFragment(private var mContext: Context) : Fragment() {
+    class PlaceholderBorderFragment(private var mContext: Context? = null) : Fragment() {
         private var gridView: RecyclerView? = null
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -567,7 +567,7 @@ class SpiralActivity : AppCompatActivity() {
         }
     }
 
-    class PlaceholderStrokeFragment(private var mContext: Context) : Fragment() {
+    class PlaceholderStrokeFragment(private var mContext: Context? = null) : Fragment() {
         private var gridView: RecyclerView? = null
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
@@ -784,7 +784,7 @@ class SpiralActivity : AppCompatActivity() {
                                     rlcolorSeekbar!!.visibility = View.GONE
                                 }
                             }
-                            setback!!.setOnTouchListener(FaruckSpiralMtl(true, setfront, "stroke") { _, _ -> })
+                            setbackstroke!!.setOnTouchListener(FaruckSpiralMtl(true, setfrontstroke, "stroke") { _, _ -> })
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Toast.makeText(mContext, "Error${e.message}", Toast.LENGTH_SHORT).show()
@@ -992,9 +992,13 @@ class SpiralActivity : AppCompatActivity() {
             // its click checks for GONE.
             mLlloadBarItem!!.visibility = View.GONE
             mCrop.isClickable = true
-            // Relies on doInBackground having added all three entries in the order original, mask,
-            // cropped.
-            mOriginal = result!![0].bitmap
+            // doInBackground adds all three entries in the order original, mask, cropped, or
+            // returns early with fewer when segmentation could not run.
+            if (result == null || result.size < 3) {
+                Toast.makeText(mActivity, "Failed", Toast.LENGTH_SHORT).show()
+                return
+            }
+            mOriginal = result[0].bitmap
             mMask = result[1].bitmap
             mCropped = result[2].bitmap
             // Loads the same back and front resources as the built-in spiral entry at index 1,
@@ -1021,6 +1025,8 @@ class SpiralActivity : AppCompatActivity() {
             val bitmapList = ArrayList<SegmentBitmap>()
             val context = GlobalContextWrapper.getContext() ?: return bitmapList
             val res = context.resources ?: return bitmapList
+            // The picture could not be decoded in initView.
+            if (mBitmapMain == null) return bitmapList
             val instance = DeeplabModel.getInstance()
 
             val filePath: String?
@@ -1421,8 +1427,10 @@ class SpiralActivity : AppCompatActivity() {
 
                     override fun onSavingFinished(path: String?) {
                         Logger.info("bitmap is loaded into memory: %s", path)
-                        // call never runs when the saved path is null.
+                        // call never runs when the saved path is null; the loading bar is then
+                        // hidden here.
                         path?.let { call(it) }
+                        if (path == null) mLlloadBarItem!!.visibility = View.GONE
 
                     }
 
@@ -1522,7 +1530,7 @@ class SpiralActivity : AppCompatActivity() {
 
         private fun makeJsonObjectRequest(jsonUrl: String, mType: String) {
             when (mType) {
-                "Spiral" -> loadSpiralJson(jsonUrl)
+                "Spiral" -> loadSpiralJson(jsonUrl, mType)
                 "Stroke" -> loadStrokeJson(jsonUrl)
                 "Border" -> loadBorderJson(jsonUrl)
             }
@@ -1536,8 +1544,9 @@ class SpiralActivity : AppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<StrokeData>, response: Response<StrokeData>) {
-                    val api = response.body()
-                    val spiral = api!!.spiral
+                    // An error status gives no body, and the list keeps its built-in entries.
+                    val api = response.body() ?: return
+                    val spiral = api.spiral
 
                     try {
                         // Every occurrence of the first literal in imageUrl is replaced by the
@@ -1571,8 +1580,9 @@ class SpiralActivity : AppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<BorderData>, response: Response<BorderData>) {
-                    val api = response.body()
-                    val spiral = api!!.spiral
+                    // An error status gives no body, and the list keeps its built-in entries.
+                    val api = response.body() ?: return
+                    val spiral = api.spiral
 
                     try {
                         val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
@@ -1593,7 +1603,7 @@ class SpiralActivity : AppCompatActivity() {
             })
         }
 
-        private fun loadSpiralJson(jsonUrl: String) {
+        private fun loadSpiralJson(jsonUrl: String, mType: String) {
             val api = MyApplication.retrofitInstance.create(ApiService::class.java)
             api.loadSpiralData(jsonUrl).enqueue(object : Callback<SpiralData>{
                 override fun onFailure(call: Call<SpiralData>, t: Throwable) {
@@ -1601,8 +1611,9 @@ class SpiralActivity : AppCompatActivity() {
                 }
 
                 override fun onResponse(call: Call<SpiralData>, response: Response<SpiralData>) {
-                    val api = response.body()
-                    val spiral = api!!.spiral
+                    // An error status gives no body, and the list keeps its built-in entries.
+                    val api = response.body() ?: return
+                    val spiral = api.spiral
 
                     try {
                         val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
@@ -1612,8 +1623,7 @@ class SpiralActivity : AppCompatActivity() {
                             spiralp.setmThumbNail(mImageUrl + api.spiral[i].thumbnail)
                             spiralp.setmFrontImage( mImageUrl + api.spiral[i].assets.frontSpiral)
                             spiralp.setmBackImage(mImageUrl + api.spiral[i].assets.backSpiral)
-                            // mType here is the activity's field, not the loadSpiral argument.
-                            // Entries therefore go to the list of the tab selected when the
+                            // mType is the loadSpiral argument, not the tab selected when the
                             // response arrives.
                             when (mType) {
                                 "Spiral" -> {
