@@ -47,6 +47,7 @@ import com.telrania.policer.edit.adapters.RvPoliceSuitsAdapter
 import com.telrania.policer.edit.adapters.RvStylesCategoryAdapter
 import com.telrania.policer.edit.adapters.RvStylesSubCategoryAdapter
 import com.telrania.policer.erase.EraseCropActivity
+import com.telrania.policer.main.MainActivity
 import com.telrania.policer.networking.model.BgCategoryModel
 import com.telrania.policer.networking.model.BgSubCategoryModel
 import com.telrania.policer.spiral.views.SpiralActivity
@@ -98,7 +99,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
     private var mDeFocusedColor = 0
     private var mTextFocusedColor = 0
 
-    private var mMode = 1
+    private var mMode = MainActivity.MODE_MEN
     lateinit var mEditPresenter: EditPresenter
     private var mBgCategoryModel: BgCategoryModel? = null
     private var mIvPrev: ImageView? = null
@@ -303,7 +304,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
             mProgressDialog = ProgressDialog(this)
             mProgressDialog.setCancelable(false)
 
-            if (mMode == 2) {
+            if (mMode == MainActivity.MODE_WOMEN) {
                 mIvPolice.setImageResource(R.drawable.ic_women_police_suits)
                 mIvStyles.setImageResource(R.drawable.wostylesbtn)
             }
@@ -440,9 +441,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
      * @param message
      */
     override fun showPopUp(message: String) {
-        // The snackbar attaches to the view found under this raw id. Its layout params are
+        // The snackbar attaches to the fl_save frame. Its layout params are
         // replaced with CoordinatorLayout params so that it can be moved with a top margin.
-        val snackbar = Snackbar.make(findViewById<View>(2131296519), message, Snackbar.LENGTH_SHORT)
+        val snackbar = Snackbar.make(findViewById<View>(R.id.fl_save), message, Snackbar.LENGTH_SHORT)
         val snackbarView = snackbar.view
         val params = CoordinatorLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         // The top margin is the screen height minus 3.5 action-bar heights. For example, with 1920
@@ -599,7 +600,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
         // The adapter receives half the screen width, one column of a two-column grid, as its item
         // size.
         mRvPoliceSuits.adapter = RvPoliceSuitsAdapter(
-            layoutInflater, if (mMode == 1)
+            layoutInflater, if (mMode == MainActivity.MODE_MEN)
                 DrawableResources.mArrMenPoliceSuits
             else DrawableResources.mArrWomenPoliceSuits, false,
             resources.displayMetrics.widthPixels / 2,
@@ -621,7 +622,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
     private fun implementStylesContent() {
         mRvStylesCategory = findViewById(R.id.rv_styles_category)
         mRvStylesCategory.layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
-        mRvStylesCategory.adapter = RvStylesCategoryAdapter(this, layoutInflater, mMode == 1, object : RvStylesCategoryAdapter.OnClickListener {
+        mRvStylesCategory.adapter = RvStylesCategoryAdapter(this, layoutInflater, mMode == MainActivity.MODE_MEN, object : RvStylesCategoryAdapter.OnClickListener {
             override fun onClick(clickPosition: Int) {
                 mRvStylesSubCategory.scrollToPosition(0)
                 // The list is scrolled back to the top before its images are swapped, so a new
@@ -633,7 +634,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
         mRvStylesSubCategory.layoutManager = GridLayoutManager(this, 2)
         mRvStylesSubCategoryAdapter = RvStylesSubCategoryAdapter(
             this, resources.displayMetrics.widthPixels / 2,
-            if (mMode == 1) 0 else 1,
+            if (mMode == MainActivity.MODE_MEN) 0 else 1,
             object : RvStylesSubCategoryAdapter.OnClickListener {
                 override fun onClick(resId: Int, arrPosition: Int) {
                     mFlStylesContent.visibility = View.GONE
@@ -732,7 +733,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
             TAG_MUSTACHE,
             TAG_SUITS -> singleChild == 1
             TAG_BEARD ->
-                if (mMode == 1)
+                if (mMode == MainActivity.MODE_MEN)
                     singleChild == 1
                 else singleChild == 2
             else -> false

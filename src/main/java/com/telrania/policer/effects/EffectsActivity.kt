@@ -388,7 +388,7 @@ class EffectsActivity : AppCompatActivity(), EffectsPresenter.View {
     }
 
     override fun showPopUp(message: String) {
-        val snackbar: Snackbar = Snackbar.make(findViewById<View>(2131296519), message, Snackbar.LENGTH_SHORT)
+        val snackbar: Snackbar = Snackbar.make(findViewById<View>(R.id.fl_save), message, Snackbar.LENGTH_SHORT)
 
         val sbView = snackbar.view
         val params = FrameLayout.LayoutParams(

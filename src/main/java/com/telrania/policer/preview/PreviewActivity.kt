@@ -30,6 +30,7 @@ import com.telrania.policer.camera.activity.CameraActivity
 import com.telrania.policer.effects.EffectsActivity
 import com.telrania.policer.filters.FiltersActivity
 import com.telrania.policer.freecrop.FreeCropActivity
+import com.telrania.policer.main.MainActivity
 import com.esafirm.imagepicker.features.ImagePickerComponentsHolder
 import com.esafirm.imagepicker.features.ImagePickerConfig
 import com.esafirm.imagepicker.features.ImagePickerLauncher
@@ -54,10 +55,10 @@ import java.util.Objects
 class PreviewActivity : AppCompatActivity() {
 
     /**
-     * Read from the SELECTED_MODE extra in onCreate; 1 and 2 use the in-app camera, any other
+     * Read from the SELECTED_MODE extra in onCreate; MODE_MEN and MODE_WOMEN use the in-app camera, any other
      * value the system capture intent.
      */
-    private var mMode = 1
+    private var mMode = MainActivity.MODE_MEN
 
     private var storage_permissions = arrayOf(
         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -131,12 +132,12 @@ class PreviewActivity : AppCompatActivity() {
         }
 
         try {
-            mMode = intent.getIntExtra("android.intent.extra.SELECTED_MODE", 1)
+            mMode = intent.getIntExtra("android.intent.extra.SELECTED_MODE", MainActivity.MODE_MEN)
 
             findViewById<FloatingActionButton>(R.id.fab_camera).setOnClickListener {
                 if (isPermissionsGranted(camera_permissions)) {
                     when (mMode) {
-                        1, 2 -> {
+                        MainActivity.MODE_MEN, MainActivity.MODE_WOMEN -> {
                             openCameraActivity()
                         }
                         else -> {
@@ -222,10 +223,10 @@ class PreviewActivity : AppCompatActivity() {
             Intent(
                 this,
                 when (mMode) {
-                    1 -> FreeCropActivity::class.java
-                    2 -> FreeCropActivity::class.java
-                    3 -> EffectsActivity::class.java
-                    4 -> FiltersActivity::class.java
+                    MainActivity.MODE_MEN -> FreeCropActivity::class.java
+                    MainActivity.MODE_WOMEN -> FreeCropActivity::class.java
+                    MainActivity.MODE_EFFECTS -> EffectsActivity::class.java
+                    MainActivity.MODE_EDIT -> FiltersActivity::class.java
                     else -> EffectsActivity::class.java
                 }
             ).putExtra(

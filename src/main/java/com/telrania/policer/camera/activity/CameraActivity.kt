@@ -22,6 +22,7 @@ import com.telrania.policer.baseutils.SizeUtils
 import com.telrania.policer.camera.AdjustActivity
 import com.telrania.policer.camera.adapter.RvGardenAdapter
 import com.telrania.policer.dialog.ProgressDialog
+import com.telrania.policer.main.MainActivity
 import com.google.android.material.snackbar.Snackbar
 
 import io.fotoapparat.Fotoapparat
@@ -35,7 +36,7 @@ import java.util.Date
 
 class CameraActivity : AppCompatActivity() {
 
-    private var mMode = 1
+    private var mMode = MainActivity.MODE_MEN
 
     private lateinit var mCameraView: CameraView
     private lateinit var mIvMain: ImageView
@@ -55,7 +56,7 @@ class CameraActivity : AppCompatActivity() {
         )
         setContentView(R.layout.activity_camera)
 
-        // Any mode other than 1 loads the women's suit list in setAdapter.
+        // Any mode other than MODE_MEN loads the women's suit list in setAdapter.
         mMode = intent.getIntExtra("android.intent.extra.SELECTED_MODE", mMode)
 
         mCameraView = findViewById(R.id.camera_view)
@@ -103,7 +104,7 @@ class CameraActivity : AppCompatActivity() {
         }
 
         val ivSuits = findViewById<ImageView>(R.id.iv_suits)
-        if (mMode == 2) {
+        if (mMode == MainActivity.MODE_WOMEN) {
             ivSuits.setImageResource(R.drawable.ic_women_police_suits)
         }
         ivSuits.setOnClickListener { mRvSuits.visibility = View.VISIBLE }
@@ -170,7 +171,7 @@ class CameraActivity : AppCompatActivity() {
     }
 
     private fun showPopUp(str: String) {
-        val snackbar: Snackbar = Snackbar.make(findViewById<View>(2131296708), str, Snackbar.LENGTH_SHORT)
+        val snackbar: Snackbar = Snackbar.make(findViewById<View>(R.id.fl_camera_root), str, Snackbar.LENGTH_SHORT)
         val snackBarView = snackbar.view;
         val params = CoordinatorLayout.LayoutParams(
             CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT
@@ -271,7 +272,7 @@ class CameraActivity : AppCompatActivity() {
         // and the adapter would get no usable item height.
         val height = mRvSuits.measuredHeight
 
-        val arrSuits = if (mMode == 1) {
+        val arrSuits = if (mMode == MainActivity.MODE_MEN) {
             DrawableResources.mArrMenPoliceSuits
         } else {
             DrawableResources.mArrWomenPoliceSuits
