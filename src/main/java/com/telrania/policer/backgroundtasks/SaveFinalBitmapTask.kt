@@ -136,7 +136,6 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
     }
 
     private fun getBitmapWithWaterMark(bg: Bitmap): Bitmap {
-        var bmOverlayInner: Bitmap? = null
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         // The output matches the source's size and config; the source is drawn first so the
         // watermark lies on top.
@@ -148,7 +147,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
         // watermark's own w:h ratio, e.g. background 900 wide and watermark 400x200 (ratio 2) give
         // 300x150.
         val ratio = bm.width.toFloat() / bm.height //get ratio, w:h
-        bmOverlayInner = Bitmap.createScaledBitmap(
+        val bmOverlayInner = Bitmap.createScaledBitmap(
             bm, //your inner bitmap
             bg.width / 3,  //inner bitmap scale-to width
             (bg.width / 3 / ratio).toInt(),  //inner bitmap scale-to height
@@ -191,7 +190,6 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
                     FileOutputStream(imageFile).use { it.write(byteArrayOutputStream.toByteArray()) }
                     savedImagePath = imageFile.absolutePath
                     insertImageIntoGallery(savedImagePath)
-                    savedImagePath = imageFile.absolutePath
                 }
             } catch (e: IOException) {
                 e.printStackTrace()

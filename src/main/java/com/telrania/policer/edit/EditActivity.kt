@@ -353,9 +353,8 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
         val alertDialog = builder.create()
         // Back presses and outside touches do not close the dialog. Only the yes and no cards do.
         alertDialog.setCancelable(false)
-        val window = alertDialog.window
         // A transparent window background lets the custom card layout show its own shape.
-        window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        alertDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
         alertDialog.show()
         cvYes.setOnClickListener {
             finish()
@@ -920,7 +919,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
                 // matches, it falls back to index 0.
                 var catePosition = 0
                 for (i in 0 until this.list.size)
-                    if ((this.list[i] as BgCategoryModel.ImageList).name
+                    if (this.list[i].name
                             .equals(
                                 "military",
                                 true
@@ -931,7 +930,7 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
                     }
                 // refCode is a string. toInt() throws NumberFormatException if it is not numeric.
                 mEditPresenter.loadBgSubCategory(
-                    (this.list[catePosition] as BgCategoryModel.ImageList).refCode.toInt()
+                    this.list[catePosition].refCode.toInt()
                 )
                 mRvBgCategoryAdapter?.changeColor(catePosition)
                 mLlBgServer.visibility = View.VISIBLE

@@ -255,8 +255,8 @@ class PreviewActivity : AppCompatActivity() {
         val dialogView: View =
             LayoutInflater.from(this).inflate(R.layout.dialog_custom, viewGroup, false)
         alertBuilder.setView(dialogView)
-        val cardYes: CardView = dialogView.findViewById<View>(R.id.cv_yes) as CardView
-        val cardNo: CardView = dialogView.findViewById<View>(R.id.cv_no) as CardView
+        val cardYes: CardView = dialogView.findViewById(R.id.cv_yes)
+        val cardNo: CardView = dialogView.findViewById(R.id.cv_no)
         val alertDialog = alertBuilder.create()
         // Not cancelable, so only the two cards dismiss the dialog.
         alertDialog.setCancelable(false)
@@ -327,13 +327,11 @@ class PreviewActivity : AppCompatActivity() {
                 true
             )
         )
-        val returnAfterFirst = true
         return ImagePickerConfig {
             mode = ImagePickerMode.SINGLE
             language = "en" // Set image picker language
             theme = R.style.AppTheme
-            // returnAfterFirst is fixed at true, so ReturnMode.NONE is always chosen.
-            returnMode = if (returnAfterFirst) ReturnMode.NONE else ReturnMode.ALL
+            returnMode = ReturnMode.NONE
             isFolderMode = true
             isIncludeVideo = false
             isOnlyVideo = false

@@ -789,7 +789,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
     }
 
     private fun requestForPermissions(permissions: Array<String>, requestCode: Int) {
-        ActivityCompat.requestPermissions(this as Activity, permissions, requestCode)
+        ActivityCompat.requestPermissions(this, permissions, requestCode)
     }
     // Sticker Layout
     private fun addSticker(bitmap: Bitmap) {
@@ -849,8 +849,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         // After a deletion, the topmost remaining sticker (the last child) is selected. With none
         // left, the alpha bar is hidden.
         if (mFlStickers.childCount > 0) {
-            val childAt: View = mFlStickers.getChildAt(mFlStickers.childCount - 1)
-            onStickerTouch(childAt as ImageView)
+            onStickerTouch(mFlStickers.getChildAt(mFlStickers.childCount - 1) as ImageView)
         } else {
             mImageStickerView = null
             if (mSbAlpha.visibility == View.VISIBLE)
@@ -1050,8 +1049,8 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
     private fun setTextAdapter() {
         mRvText.adapter =
             RvTextAdapter(layoutInflater) { position ->
-                    when (position.toLong()) {
-                        0.toLong() -> {
+                    when (position) {
+                        0 -> {
                             val text = TextSticker(this@StickersActivity)
                             text.setText("Hello, world!")
                             val drawable: Drawable? = ContextCompat.getDrawable(
@@ -1064,28 +1063,28 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                             mStickerView.addSticker(text)
                             showPopUp("Double tap text to edit text")
                         }
-                        1.toLong() -> {
+                        1 -> {
                             if (mStickerView.currentSticker is TextSticker) {
                                 (mStickerView.currentSticker as TextSticker).isBold = true
                                 mStickerView.invalidate()
                             } else
                                 showPopUp("please add text ")
                         }
-                        2.toLong() -> {
+                        2 -> {
                             if (mStickerView.currentSticker is TextSticker) {
                                 (mStickerView.currentSticker as TextSticker).setStyle(-0.25f)
                                 mStickerView.invalidate()
                             } else
                                 showPopUp("please add text ")
                         }
-                        3.toLong() -> {
+                        3 -> {
                             if (mStickerView.currentSticker is TextSticker) {
                                 (mStickerView.currentSticker as TextSticker).isUnderline = true
                                 mStickerView.invalidate()
                             } else
                                 showPopUp("please add text ")
                         }
-                        4.toLong() -> {
+                        4 -> {
                             if (mStickerView.currentSticker is TextSticker) {
                                 val fontNames: List<String> = mFontProvider.fontNames
 
@@ -1114,7 +1113,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                             } else
                                 showPopUp("please add text ")
                         }
-                        5.toLong() -> {
+                        5 -> {
                             if (mStickerView.currentSticker is TextSticker) {
                                 // The picker opens on white, and the choice is applied only if a
                                 // TextSticker is still current when ok is pressed.
@@ -1139,7 +1138,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                         }
                         // Size, shadow and opacity each replace the text toolbar with a single
                         // panel. That panel's OK button brings the toolbar back.
-                        6.toLong() -> { //size
+                        6 -> { //size
                             if (mStickerView.currentSticker is TextSticker) {
                                 mRvText.visibility = View.GONE
                                 mLlShadow.visibility = View.GONE
@@ -1148,7 +1147,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                             } else
                                 showPopUp("please add text ")
                         }
-                        7.toLong() -> {
+                        7 -> {
                             if (mStickerView.currentSticker is TextSticker) {
                                 mRvText.visibility = View.GONE
                                 mLlShadow.visibility = View.VISIBLE
@@ -1157,7 +1156,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                             } else
                                 showPopUp("please add text ")
                         }
-                        8.toLong() -> { //opacity
+                        8 -> { //opacity
                             if (mStickerView.currentSticker is TextSticker) {
                                 mRvText.visibility = View.GONE
                                 mLlShadow.visibility = View.GONE

@@ -28,8 +28,7 @@ class RvBgLocalAdapter(
     private var mHeight: Int = 100
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
-        val iv = ImageView(context)
-        return ViewHolder(iv)
+        return ViewHolder(ImageView(context))
     }
 
     override fun getItemCount(): Int {
@@ -64,7 +63,7 @@ class RvBgLocalAdapter(
             val actionBarH = SizeUtils.getActionBarHeight(context)
             // Fit the 815x612 thumbnail to the action bar height
             mWidth = (815.0f / (612.0f / actionBarH)).toInt()
-            mHeight = actionBarH.toInt()
+            mHeight = actionBarH
             mIv.layoutParams = ViewGroup.LayoutParams(mWidth, mHeight)
             mIv.setPadding(4, 4, 4, 4)
         }

@@ -43,7 +43,7 @@ class NetworkUtils {
     }
 
     fun cancel() {
-        query?.cancel()
+        query.cancel()
     }
 
     interface OnJsonResponseListener {

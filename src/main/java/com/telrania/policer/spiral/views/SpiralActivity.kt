@@ -348,12 +348,12 @@ class SpiralActivity : AppCompatActivity() {
                 Toast.makeText(this@SpiralActivity, "unable to load image...", Toast.LENGTH_SHORT).show()
             }
             viewPagertabbedSetUp()
-            setfront = findViewById<View>(R.id.setfrontNRV) as NoRecycleImageView
-            setback = findViewById<View>(R.id.setbackNRV) as NoRecycleImageView
-            setfrontBorder = findViewById<View>(R.id.setfrontBorderNRV) as NoRecycleImageView
-            setbackBorder = findViewById<View>(R.id.setbackBorderNRV) as NoRecycleImageView
-            setfrontstroke = findViewById<View>(R.id.setfrontstrokeNRV) as NoRecycleImageView
-            setbackstroke = findViewById<View>(R.id.setbackstrokeNRV) as NoRecycleImageView
+            setfront = findViewById(R.id.setfrontNRV)
+            setback = findViewById(R.id.setbackNRV)
+            setfrontBorder = findViewById(R.id.setfrontBorderNRV)
+            setbackBorder = findViewById(R.id.setbackBorderNRV)
+            setfrontstroke = findViewById(R.id.setfrontstrokeNRV)
+            setbackstroke = findViewById(R.id.setbackstrokeNRV)
 
         } catch (e: Exception){
             e.printStackTrace()
@@ -1553,8 +1553,7 @@ class SpiralActivity : AppCompatActivity() {
                         // second. The result is the prefix that each relative thumbnail and asset
                         // name is appended to.
                         val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
-                        val eleNames = spiral.size
-                        for (i in 0 until eleNames) {
+                        for (i in 0 until spiral.size) {
                             val spiralp = SpiralPojo()
                             spiralp.setmThumbNail(mImageUrl + api.spiral[i].thumbnail)
                             spiralp.setmFrontImage( mImageUrl + api.spiral[i].assets.frontSpiral)
@@ -1586,8 +1585,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     try {
                         val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
-                        val eleNames = spiral.size
-                        for (i in 0 until eleNames) {
+                        for (i in 0 until spiral.size) {
                             val spiralp = SpiralPojo()
                             spiralp.setmThumbNail(mImageUrl + api.spiral[i].thumbnail)
                             spiralp.setmFrontImage( mImageUrl + api.spiral[i].assets.frontSpiral)
@@ -1617,8 +1615,7 @@ class SpiralActivity : AppCompatActivity() {
 
                     try {
                         val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
-                        val eleNames = spiral.size
-                        for (i in 0 until eleNames) {
+                        for (i in 0 until spiral.size) {
                             val spiralp = SpiralPojo()
                             spiralp.setmThumbNail(mImageUrl + api.spiral[i].thumbnail)
                             spiralp.setmFrontImage( mImageUrl + api.spiral[i].assets.frontSpiral)
