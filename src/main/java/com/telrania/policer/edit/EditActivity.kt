@@ -604,9 +604,9 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
             else DrawableResources.mArrWomenPoliceSuits, false,
             resources.displayMetrics.widthPixels / 2,
             object : RvPoliceSuitsAdapter.OnClickListener {
-                override fun onClick(redId: Int) {
+                override fun onClick(resId: Int) {
                     mLlPoliceSuits.visibility = View.GONE
-                    addSticker(BitmapFactory.decodeResource(resources, redId), TAG_SUITS)
+                    addSticker(BitmapFactory.decodeResource(resources, resId), TAG_SUITS)
                 }
             })
         mLlPoliceSuits = findViewById(R.id.ll_police_suits)
@@ -712,32 +712,32 @@ class EditActivity : AppCompatActivity(), EditPresenter.View {
      */
     private fun addSticker(bitmap: Bitmap, type: String) {
         Log.e("type", type)
-        var singleChild = 0
+        var sameTypeCount = 0
         var position = 0
         // Counts the stickers carrying this tag and remembers the last matching index. Every child
         // of mFlStickers is assumed to be an ImageView, or the cast throws.
         for (i in 0 until mFlStickers.childCount) {
             if ((mFlStickers.getChildAt(i) as ImageView).tag == type) {
-                singleChild++
+                sameTypeCount++
                 position = i
             }
         }
         // Hair, caps, sun glass, mustache and suits allow one instance each, so a second pick
         // replaces the existing sticker. Beard allows one in mode 1 and two otherwise. All other
         // types always add a new sticker.
-        val isSingleChild = when (type) {
+        val replaceExisting = when (type) {
             TAG_HAIR,
             TAG_CAPS,
             TAG_SUN_GLASS,
             TAG_MUSTACHE,
-            TAG_SUITS -> singleChild == 1
+            TAG_SUITS -> sameTypeCount == 1
             TAG_BEARD ->
                 if (mMode == MainActivity.MODE_MEN)
-                    singleChild == 1
-                else singleChild == 2
+                    sameTypeCount == 1
+                else sameTypeCount == 2
             else -> false
         }
-        if (isSingleChild) {
+        if (replaceExisting) {
             (mFlStickers.getChildAt(position) as ImageView).run {
                 // Suits keep the decoded bitmap's own size. Every other sticker is forced to 300 x
                 // 300 px.

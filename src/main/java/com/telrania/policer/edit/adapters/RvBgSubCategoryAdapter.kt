@@ -16,7 +16,8 @@ import com.squareup.picasso.Picasso
 import com.squareup.picasso.Target
 
 /**
- * Backgrounds sized by type, all width / 2 wide. The ViewHolder init fills w1..w3 before any bind.
+ * Backgrounds sized by type, all width / 2 wide. The ViewHolder init fills the landscape, portrait
+ * and square sizes before any bind.
  */
 class RvBgSubCategoryAdapter(
     private val layoutInflater: LayoutInflater,
@@ -25,16 +26,16 @@ class RvBgSubCategoryAdapter(
     val onClickListener: RvBgSubCategoryAdapter.OnClickListener?
 ) : RecyclerView.Adapter<RvBgSubCategoryAdapter.ViewHolder>() {
 
-    private var w1: Int = 0
-    private var h1: Int = 0
-    private var w2: Int = 0
-    private var h2: Int = 0
-    private var w3: Int = 0
-    private var h: Int = 0
-    private var w: Int = 0
+    private var mLandscapeWidth: Int = 0
+    private var mLandscapeHeight: Int = 0
+    private var mPortraitWidth: Int = 0
+    private var mPortraitHeight: Int = 0
+    private var mSquareSize: Int = 0
+    private var mHeight: Int = 0
+    private var mWidth: Int = 0
     /**
-     * w, h and mThumbnail are shared by every bind. A type other than 1, 2 or 3 keeps the values
-     * from the previous bind.
+     * mWidth, mHeight and mThumbnail are shared by every bind. A type other than 1, 2 or 3 keeps the
+     * values from the previous bind.
      */
     private var mThumbnail: Int = R.drawable.thumb_potrait
 
@@ -54,23 +55,23 @@ class RvBgSubCategoryAdapter(
             // 1 is square, 2 portrait and 3 landscape.
             1 -> {
                 mThumbnail = R.drawable.thumb_square
-                w = w3
-                h = w3
+                mWidth = mSquareSize
+                mHeight = mSquareSize
             }
             2 -> {
                 mThumbnail = R.drawable.thumb_potrait
-                w = w2
-                h = h2
+                mWidth = mPortraitWidth
+                mHeight = mPortraitHeight
             }
             3 -> {
                 mThumbnail = R.drawable.thumb_landscape
-                w = w1
-                h = h1
+                mWidth = mLandscapeWidth
+                mHeight = mLandscapeHeight
             }
         }
 
         // Only the main image gets the computed size; the thumbnail keeps its layout size.
-        val lp = FrameLayout.LayoutParams(w, h)
+        val lp = FrameLayout.LayoutParams(mWidth, mHeight)
         lp.setMargins(5, 5, 5, 5)
         holder.mIvMain.layoutParams = lp
 
@@ -109,12 +110,13 @@ class RvBgSubCategoryAdapter(
 
         init {
             // Landscape and portrait items use a 1.3888888 aspect ratio, square ones half the width
-            w1 = width / 2
-            // With width 1000: w1 = 500, h1 = 500 / 1.3888888 = 360, h2 = 500 * 1.3888888 = 694.
-            h1 = (w1.toFloat() / 1.3888888f).toInt()
-            w2 = width / 2
-            h2 = (w2.toFloat() * 1.3888888f).toInt()
-            w3 = width / 2
+            mLandscapeWidth = width / 2
+            // With width 1000: landscape 500 x 360 (500 / 1.3888888), portrait 500 x 694
+            // (500 * 1.3888888).
+            mLandscapeHeight = (mLandscapeWidth.toFloat() / 1.3888888f).toInt()
+            mPortraitWidth = width / 2
+            mPortraitHeight = (mPortraitWidth.toFloat() * 1.3888888f).toInt()
+            mSquareSize = width / 2
         }
 
     }

@@ -29,7 +29,7 @@ class RvPoliceSuitsAdapter(
     private var mHeight: Int = size
 
     interface OnClickListener {
-        fun onClick(redId: Int)
+        fun onClick(resId: Int)
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -56,16 +56,16 @@ class RvPoliceSuitsAdapter(
     }
 
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
-        private val mCvRvPoliceSuits: FrameLayout = itemView.findViewById(R.id.fl_rv_police_suits)
+        private val mFlRvPoliceSuits: FrameLayout = itemView.findViewById(R.id.fl_rv_police_suits)
         internal val mIvRvPoliceSuits: ImageView = itemView.findViewById(R.id.iv_rv_police_suits)
 
         init {
             // Height for non-style images is scaled to a fixed 696 units relative to the item size
-            val fl = 696.0f / size
-            // With size 200, fl is 3.48 and mHeight comes to about 696, so the height does not
-            // follow size.
-            mHeight = (size * fl).toInt()
-            mCvRvPoliceSuits.layoutParams =
+            val heightScale = 696.0f / size
+            // With size 200, heightScale is 3.48 and mHeight comes to about 696, so the height does
+            // not follow size.
+            mHeight = (size * heightScale).toInt()
+            mFlRvPoliceSuits.layoutParams =
                 ViewGroup.MarginLayoutParams(size, if (isStylesImages) size else mHeight)
         }
     }
