@@ -115,8 +115,8 @@ class SpiralActivity : AppCompatActivity() {
             Toast.makeText(this@SpiralActivity,"Please enable internet for more!",Toast.LENGTH_LONG).show()
         }
 
-        // Each list starts with three built-in entries. Entries fetched later are appended after
-        // them. Index 0 in each list is the entry whose click clears that overlay.
+        // The spiral, border and stroke lists start with three built-in entries each. Entries
+        // fetched later are appended after them. Index 0 in each list is the entry whose click clears that overlay.
         listOf(mAlSpiral, mAlBorder, mAlWing, mAlStroke).forEach { it.clear() }
         var pojo = SpiralPojo()
         pojo.setmThumbNail(Uri.parse("android.resource://com.telrania.policer/${R.drawable.thumb_none}").toString())
@@ -255,8 +255,8 @@ class SpiralActivity : AppCompatActivity() {
 
     private fun makeMainTextViewActive(aTextView: TextView) {
         val activeClr: Int = resources.getColor(R.color.colorAccent)
-        val inAcitveClr: Int = resources.getColor(R.color.gray)
-        findViewById<TextView>(R.id.savetv).setTextColor(inAcitveClr)
+        val inactiveClr: Int = resources.getColor(R.color.gray)
+        findViewById<TextView>(R.id.savetv).setTextColor(inactiveClr)
         aTextView.setTextColor(activeClr)
     }
 
@@ -519,9 +519,9 @@ class SpiralActivity : AppCompatActivity() {
                 }
                 else -> {
                     rlcolorSeekbar!!.visibility = View.GONE
-                    val fragmen4 = PlaceholderOverLayFragment(this@SpiralActivity)
-                    fragmen4.setRetainInstance(true)
-                    fragmen4
+                    val fragment = PlaceholderOverLayFragment(this@SpiralActivity)
+                    fragment.setRetainInstance(true)
+                    fragment
                 }
             }
         }
@@ -532,7 +532,7 @@ class SpiralActivity : AppCompatActivity() {
     }
 
     class PlaceholderOverLayFragment(private var mContext: Context? = null) : Fragment() {
-        private var gridView: RecyclerView? = null
+        private var recyclerView: RecyclerView? = null
 
         /**
          * The three fragments differ only in the adapter they attach. Each one makes setImage
@@ -543,42 +543,42 @@ class SpiralActivity : AppCompatActivity() {
             setImage.visibility = View.VISIBLE
             val rootView = inflater.inflate(R.layout.fragment_tabbed, container, false)
 
-            gridView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
-            val gridLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            gridView!!.setLayoutManager(gridLayoutManager)
-            gridView!!.setAdapter(mOverLayAdapter)
+            recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
+            val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            recyclerView!!.setLayoutManager(layoutManager)
+            recyclerView!!.setAdapter(mOverLayAdapter)
             return rootView
         }
     }
 
     class PlaceholderBorderFragment(private var mContext: Context? = null) : Fragment() {
-        private var gridView: RecyclerView? = null
+        private var recyclerView: RecyclerView? = null
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                                   savedInstanceState: Bundle?): View {
             setImage.visibility = View.VISIBLE
             val rootView = inflater.inflate(R.layout.fragment_tabbed, container, false)
 
-            gridView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
-            val gridLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            gridView!!.setLayoutManager(gridLayoutManager)
-            gridView!!.setAdapter(mBorderAdapter)
+            recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
+            val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            recyclerView!!.setLayoutManager(layoutManager)
+            recyclerView!!.setAdapter(mBorderAdapter)
             return rootView
         }
     }
 
     class PlaceholderStrokeFragment(private var mContext: Context? = null) : Fragment() {
-        private var gridView: RecyclerView? = null
+        private var recyclerView: RecyclerView? = null
 
         override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,
                                   savedInstanceState: Bundle?): View {
             setImage.visibility = View.VISIBLE
             val rootView = inflater.inflate(R.layout.fragment_tabbed, container, false)
 
-            gridView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
-            val gridLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-            gridView!!.setLayoutManager(gridLayoutManager)
-            gridView!!.setAdapter(mStrokeAdapter)
+            recyclerView = rootView.findViewById<RecyclerView>(R.id.recyclerView)
+            val layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
+            recyclerView!!.setLayoutManager(layoutManager)
+            recyclerView!!.setAdapter(mStrokeAdapter)
             return rootView
         }
     }
@@ -638,9 +638,9 @@ class SpiralActivity : AppCompatActivity() {
                             Toast.makeText(mContext, "Error${e.message}", Toast.LENGTH_SHORT).show()
                         }
                     }
-                    // selectedPositionnn starts at -1, which matches no row, so every label starts
+                    // selectedPosition starts at -1, which matches no row, so every label starts
                     // white.
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.colorAccent))
                         }
@@ -714,7 +714,7 @@ class SpiralActivity : AppCompatActivity() {
                             Toast.makeText(mContext, "Error${e.message}", Toast.LENGTH_SHORT).show()
                         }
                     }
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.colorAccent))
                         }
@@ -790,7 +790,7 @@ class SpiralActivity : AppCompatActivity() {
                             Toast.makeText(mContext, "Error${e.message}", Toast.LENGTH_SHORT).show()
                         }
                     }
-                    if (selectedPositionnn == position) {
+                    if (selectedPosition == position) {
                         MyApplication.getInstance()?.resources?.let {
                             holder.teffect.setTextColor(it.getColor(R.color.colorAccent))
                         }
@@ -823,7 +823,7 @@ class SpiralActivity : AppCompatActivity() {
 
             // The work is posted with a 100 ms delay rather than run straight inside
             // onActivityResult.
-            v.postDelayed({
+            mHandler.postDelayed({
                 try {
                     // Recycles the previous mask only when a different bitmap came back. Recycling
                     // the returned one would leave mMask pointing at a recycled bitmap.
@@ -909,7 +909,7 @@ class SpiralActivity : AppCompatActivity() {
         }
     }
 
-    var v = Handler()
+    var mHandler = Handler()
     fun animSetup() {
         // A missing or recycled original clears the preview but still runs the animation on
         // whatever the view holds.
@@ -934,7 +934,7 @@ class SpiralActivity : AppCompatActivity() {
                 // The view is hidden at the end of the animation, and its alpha goes back to 1
                 // after 20 ms. The next time it is made visible it shows fully opaque.
                 outputImgView.setVisibility(View.INVISIBLE)
-                v.postDelayed(Runnable { outputImgView.alpha = 1f }, 20)
+                mHandler.postDelayed(Runnable { outputImgView.alpha = 1f }, 20)
             }
         })
         animator.start()
@@ -1190,9 +1190,9 @@ class SpiralActivity : AppCompatActivity() {
             }
             val bytes = ByteArrayOutputStream()
             inImage.compress(Bitmap.CompressFormat.JPEG, 100, bytes)
-            val path1: String = MediaStore.Images.Media.insertImage(inContext.getContentResolver() , inImage, "Title", null)
-            val uri = Uri.parse(path1)
-            delete(mActivity, File(path1))
+            val path: String = MediaStore.Images.Media.insertImage(inContext.getContentResolver() , inImage, "Title", null)
+            val uri = Uri.parse(path)
+            delete(mActivity, File(path))
             return uri
 
         }
@@ -1361,8 +1361,8 @@ class SpiralActivity : AppCompatActivity() {
             if (height > reqHeight || width > reqWidth) {
 
                 // Worked example: a 4000 x 3000 image with a 1000 x 750 request gives halves of
-                // 2000 x 1500. The loop doubles to 2, because 1000 x 750 still meets the request,
-                // and then to 4. At 4 it stops, since 500 < 1000, so the decode comes out at 1000
+                // 2000 x 1500. The loop doubles to 2, because 2000 x 1500 meets the request, and
+                // then to 4, because 1000 x 750 still does. At 4 it stops, since 500 < 1000, so the decode comes out at 1000
                 // x 750. The result is always a power of two, and it stays 1 when the image
                 // already fits the request.
                 val halfHeight = height / 2
@@ -1468,7 +1468,7 @@ class SpiralActivity : AppCompatActivity() {
              * Spiral tab opens with its seekbar shown.
              */
             var spiralPosition = 1
-            internal var selectedPositionnn = -1
+            internal var selectedPosition = -1
             var strokePosition:Int = 0
 
             private var mSelectedColor = 0
@@ -1499,18 +1499,18 @@ class SpiralActivity : AppCompatActivity() {
          * Queries AppXML for the row matching refCode and fetches only jsonFile and jsonChangeTag.
          * Network availability is checked again inside the callback before the JSON is requested.
          */
-        fun loadSpiral(mRefCode:Int,mType:String) {
+        fun loadSpiral(refCode:Int,type:String) {
             try {
                 val query = ParseQuery.getQuery<ParseObject>("AppXML")
                 query.selectKeys(listOf("jsonFile", "jsonChangeTag"))
-                query.whereEqualTo("refCode", mRefCode)
+                query.whereEqualTo("refCode", refCode)
                 query.getFirstInBackground { parseObject, parseException ->
                     if (parseException == null) {
                         try {
                             val parseFile = parseObject["jsonFile"] as ParseFile
                             if (isNetworkAvailable()) {
                                 val jsonUrl: String = parseFile.url
-                                makeJsonObjectRequest(jsonUrl,mType)
+                                makeJsonObjectRequest(jsonUrl,type)
                             } else {
                                 Toast.makeText(this@SpiralActivity, "Please enable internet for more!", Toast.LENGTH_SHORT).show()
                             }
@@ -1528,9 +1528,9 @@ class SpiralActivity : AppCompatActivity() {
 
         }
 
-        private fun makeJsonObjectRequest(jsonUrl: String, mType: String) {
-            when (mType) {
-                "Spiral" -> loadSpiralJson(jsonUrl, mType)
+        private fun makeJsonObjectRequest(jsonUrl: String, type: String) {
+            when (type) {
+                "Spiral" -> loadSpiralJson(jsonUrl, type)
                 "Stroke" -> loadStrokeJson(jsonUrl)
                 "Border" -> loadBorderJson(jsonUrl)
             }
@@ -1545,22 +1545,22 @@ class SpiralActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<StrokeData>, response: Response<StrokeData>) {
                     // An error status gives no body, and the list keeps its built-in entries.
-                    val api = response.body() ?: return
-                    val spiral = api.spiral
+                    val data = response.body() ?: return
+                    val spiral = data.spiral
 
                     try {
                         // Every occurrence of the first literal in imageUrl is replaced by the
                         // second. The result is the prefix that each relative thumbnail and asset
                         // name is appended to.
-                        val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
+                        val imageUrl = data.imageUrl.replace("examplevendor","exampleapp")
                         for (i in 0 until spiral.size) {
-                            val spiralp = SpiralPojo()
-                            spiralp.setmThumbNail(mImageUrl + api.spiral[i].thumbnail)
-                            spiralp.setmFrontImage( mImageUrl + api.spiral[i].assets.frontSpiral)
-                            spiralp.setmBackImage(mImageUrl + api.spiral[i].assets.backSpiral)
+                            val pojo = SpiralPojo()
+                            pojo.setmThumbNail(imageUrl + data.spiral[i].thumbnail)
+                            pojo.setmFrontImage( imageUrl + data.spiral[i].assets.frontSpiral)
+                            pojo.setmBackImage(imageUrl + data.spiral[i].assets.backSpiral)
                             // New entries go after the built-in ones. When onFailure fires,
                             // nothing is added and the list keeps only its built-in entries.
-                            mAlStroke.add(spiralp)
+                            mAlStroke.add(pojo)
                         }
 
                         runOnUiThread(Runnable { mStrokeAdapter.updateList(mAlStroke) })
@@ -1580,17 +1580,17 @@ class SpiralActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<BorderData>, response: Response<BorderData>) {
                     // An error status gives no body, and the list keeps its built-in entries.
-                    val api = response.body() ?: return
-                    val spiral = api.spiral
+                    val data = response.body() ?: return
+                    val spiral = data.spiral
 
                     try {
-                        val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
+                        val imageUrl = data.imageUrl.replace("examplevendor","exampleapp")
                         for (i in 0 until spiral.size) {
-                            val spiralp = SpiralPojo()
-                            spiralp.setmThumbNail(mImageUrl + api.spiral[i].thumbnail)
-                            spiralp.setmFrontImage( mImageUrl + api.spiral[i].assets.frontSpiral)
-                            spiralp.setmBackImage(mImageUrl + api.spiral[i].assets.backSpiral)
-                            mAlBorder.add(spiralp)
+                            val pojo = SpiralPojo()
+                            pojo.setmThumbNail(imageUrl + data.spiral[i].thumbnail)
+                            pojo.setmFrontImage( imageUrl + data.spiral[i].assets.frontSpiral)
+                            pojo.setmBackImage(imageUrl + data.spiral[i].assets.backSpiral)
+                            mAlBorder.add(pojo)
                         }
 
                         runOnUiThread(Runnable { mBorderAdapter.updateList(mAlBorder) })
@@ -1601,7 +1601,7 @@ class SpiralActivity : AppCompatActivity() {
             })
         }
 
-        private fun loadSpiralJson(jsonUrl: String, mType: String) {
+        private fun loadSpiralJson(jsonUrl: String, type: String) {
             val api = MyApplication.retrofitInstance.create(ApiService::class.java)
             api.loadSpiralData(jsonUrl).enqueue(object : Callback<SpiralData>{
                 override fun onFailure(call: Call<SpiralData>, t: Throwable) {
@@ -1610,30 +1610,30 @@ class SpiralActivity : AppCompatActivity() {
 
                 override fun onResponse(call: Call<SpiralData>, response: Response<SpiralData>) {
                     // An error status gives no body, and the list keeps its built-in entries.
-                    val api = response.body() ?: return
-                    val spiral = api.spiral
+                    val data = response.body() ?: return
+                    val spiral = data.spiral
 
                     try {
-                        val mImageUrl = api.imageUrl.replace("examplevendor","exampleapp")
+                        val imageUrl = data.imageUrl.replace("examplevendor","exampleapp")
                         for (i in 0 until spiral.size) {
-                            val spiralp = SpiralPojo()
-                            spiralp.setmThumbNail(mImageUrl + api.spiral[i].thumbnail)
-                            spiralp.setmFrontImage( mImageUrl + api.spiral[i].assets.frontSpiral)
-                            spiralp.setmBackImage(mImageUrl + api.spiral[i].assets.backSpiral)
-                            // mType is the loadSpiral argument, not the tab selected when the
-                            // response arrives.
-                            when (mType) {
+                            val pojo = SpiralPojo()
+                            pojo.setmThumbNail(imageUrl + data.spiral[i].thumbnail)
+                            pojo.setmFrontImage( imageUrl + data.spiral[i].assets.frontSpiral)
+                            pojo.setmBackImage(imageUrl + data.spiral[i].assets.backSpiral)
+                            // type is the loadSpiral argument, not mType, the tab selected
+                            // when the response arrives.
+                            when (type) {
                                 "Spiral" -> {
-                                    mAlSpiral.add(spiralp)
+                                    mAlSpiral.add(pojo)
                                 }
                                 "Border" -> {
-                                    mAlBorder.add(spiralp)
+                                    mAlBorder.add(pojo)
                                 }
                                 "Wing" -> {
-                                    mAlWing.add(spiralp)
+                                    mAlWing.add(pojo)
                                 }
                                 "Stroke" -> {
-                                    mAlStroke.add(spiralp)
+                                    mAlStroke.add(pojo)
                                 }
                             }
                         }
@@ -1641,7 +1641,7 @@ class SpiralActivity : AppCompatActivity() {
                         // updateList receives the same list object, so notifyDataSetChanged
                         // rebinds every row, built-in ones included.
                         runOnUiThread {
-                            when (mType) {
+                            when (type) {
                                 "Spiral" -> {
                                     mOverLayAdapter.updateList(mAlSpiral)
                                 }
@@ -1660,13 +1660,13 @@ class SpiralActivity : AppCompatActivity() {
             })
         }
 
-        private fun getData(url: String, mType: String) {
+        private fun getData(url: String, type: String) {
         }
 
         override fun onDestroy() {
             try {
-                // The lists are static and outlive the activity. Without clearing them, the next
-                // onCreate would append its three built-in entries to the old ones.
+                // The lists are static and outlive the activity, so they are cleared here as well
+                // as in onCreate.
                 mAlSpiral.clear()
                 mAlBorder.clear()
                 mAlWing.clear()
