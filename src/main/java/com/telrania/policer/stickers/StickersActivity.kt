@@ -109,8 +109,8 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
     private lateinit var mStickerView:StickerView
     private var mSticker: TextSticker? = null
     private lateinit var mFontProvider: FontProvider
-    private var string: String? = null
-    private var string2: String? = null
+    private var mEditedText: String? = null
+    private var mOriginalText: String? = null
     private lateinit var mClStickerAction: ConstraintLayout
     private lateinit var mSbAlpha: SeekBar
     private var mGPUImage: GPUImage? = null
@@ -589,8 +589,8 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
             CoordinatorLayout.LayoutParams(CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT)
         // This is a top margin that places the snackbar about 3.5 action bar heights above the
         // bottom. For example, 2000 - (150 * 3.5) = 1475 px.
-        val reduceValueBy = this.resources.displayMetrics.heightPixels - (SizeUtils.getActionBarHeight(this) * 3.5).toInt()
-        params.setMargins(0, reduceValueBy, 0, 0)
+        val topMargin = this.resources.displayMetrics.heightPixels - (SizeUtils.getActionBarHeight(this) * 3.5).toInt()
+        params.setMargins(0, topMargin, 0, 0)
         view.layoutParams = params
         snackbar.show()
     }
@@ -731,13 +731,13 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         // Panel state is read from translationY: 0f means open, and any other value means closed
         // or still moving. Opening targets 0. Closing targets height plus the action bar height,
         // the same hidden offset set in onPreDraw.
-        val i = if (findViewById<LinearLayout>(R.id.ll_sticker).translationY == 0f) {
+        val targetY = if (findViewById<LinearLayout>(R.id.ll_sticker).translationY == 0f) {
             findViewById<LinearLayout>(R.id.ll_sticker).height.toFloat() + SizeUtils.getActionBarHeight(
                 this
             ).toFloat()
         } else
             0f
-        animateTranslationOfYAxis(i, findViewById(R.id.ll_sticker))
+        animateTranslationOfYAxis(targetY, findViewById(R.id.ll_sticker))
     }
 
     private fun animateTranslationOfYAxis(y: Float, layout: LinearLayout) {
@@ -887,7 +887,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         seekBar.progressDrawable.setColorFilter(mTextFocusedColor, PorterDuff.Mode.SRC_ATOP)
         seekBar.thumb.setColorFilter(mTextFocusedColor, PorterDuff.Mode.SRC_ATOP)
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 // Changes apply only while the current sticker is a TextSticker. The view is
                 // redrawn after each change.
                 if (mStickerView.currentSticker is TextSticker) {
@@ -907,7 +907,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         seekBarShadow.progressDrawable.setColorFilter(mTextFocusedColor, PorterDuff.Mode.SRC_ATOP)
         seekBarShadow.thumb.setColorFilter(mTextFocusedColor, PorterDuff.Mode.SRC_ATOP)
         seekBarShadow.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (mStickerView.currentSticker is TextSticker) {
                     (mStickerView.currentSticker as TextSticker).setShadow(progress / 8)
                     mStickerView.invalidate()
@@ -928,7 +928,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         // sticker.
         seekBarAlpha.progress = 255
         seekBarAlpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar, progress: Int, b: Boolean) {
+            override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                 if (mStickerView.currentSticker is TextSticker) {
                     (mStickerView.currentSticker as TextSticker).alpha = (progress / 1.2).toInt()
                     mStickerView.invalidate()
@@ -965,33 +965,33 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
         mSticker?.setTextAlign(Layout.Alignment.ALIGN_CENTER)
         mSticker?.resizeText()
         mStickerView.setOnStickerOperationListener(object : StickerView.OnStickerOperationListener {
-            override fun onStickerTouchedDown(Sticker: Sticker) { }
+            override fun onStickerTouchedDown(sticker: Sticker) { }
 
-            override fun onStickerClicked(Sticker: Sticker) { }
+            override fun onStickerClicked(sticker: Sticker) { }
 
-            override fun onStickerDoubleTapped(Sticker: Sticker) {
+            override fun onStickerDoubleTapped(sticker: Sticker) {
                 if (mStickerView.currentSticker is TextSticker) {
 
                     val dialogView: View = LayoutInflater.from(this@StickersActivity).inflate(
                         R.layout.dialog_edit_on_double_tap,
                         null
                     )
-                    string2 = (mStickerView.currentSticker as TextSticker).text
-                    val alertDialog = AlertDialog.Builder(this@StickersActivity)
-                    alertDialog.setView(dialogView)
+                    mOriginalText = (mStickerView.currentSticker as TextSticker).text
+                    val dialogBuilder = AlertDialog.Builder(this@StickersActivity)
+                    dialogBuilder.setView(dialogView)
                     val editBar: EditText = dialogView.findViewById(R.id.dialogEditText)
-                    editBar.setText(string2)
+                    editBar.setText(mOriginalText)
                     editBar.requestFocus()
-                    alertDialog
+                    dialogBuilder
                         .setCancelable(false)
                         .setPositiveButton(
                             "Update Text"
                         ) { dialog, which ->
                             mSticker = TextSticker(this@StickersActivity)
-                            string = editBar.getText().toString()
+                            mEditedText = editBar.getText().toString()
                             // Empty input is ignored, so the sticker keeps its previous text.
-                            if (string!!.length > 0) {
-                                (mStickerView.currentSticker as TextSticker).setText(string + "")
+                            if (mEditedText!!.length > 0) {
+                                (mStickerView.currentSticker as TextSticker).setText(mEditedText + "")
                                 (mStickerView.currentSticker as TextSticker).resizeText()
                                 mStickerView.invalidate()
                             }
@@ -999,15 +999,15 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                         .setNegativeButton(
                             "Cancel"
                         ) { dialog, which -> dialog.cancel() }
-                    alertDialog.create().show()
+                    dialogBuilder.create().show()
                 }
             }
 
-            override fun onStickerAdded(Sticker: Sticker) { }
+            override fun onStickerAdded(sticker: Sticker) { }
 
-            override fun onStickerDeleted(Sticker: Sticker) { }
+            override fun onStickerDeleted(sticker: Sticker) { }
 
-            override fun onStickerDragFinished(Sticker: Sticker) { }
+            override fun onStickerDragFinished(sticker: Sticker) { }
 
             override fun onStickerNotClicked() {
                 if (mStickerView.currentSticker is TextSticker) {
@@ -1015,9 +1015,9 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                 }
             }
 
-            override fun onStickerZoomFinished(Sticker: Sticker) { }
+            override fun onStickerZoomFinished(sticker: Sticker) { }
 
-            override fun onStickerFlipped(Sticker: Sticker) { }
+            override fun onStickerFlipped(sticker: Sticker) { }
         })
         setTextAdapter()
     }
@@ -1088,8 +1088,8 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                             if (mStickerView.currentSticker is TextSticker) {
                                 val fontNames: List<String> = mFontProvider.fontNames
 
-                                val alertDialog: AlertDialog.Builder = AlertDialog.Builder(this@StickersActivity)
-                                alertDialog
+                                val dialogBuilder: AlertDialog.Builder = AlertDialog.Builder(this@StickersActivity)
+                                dialogBuilder
 
                                     .setTitle("SELECT FONT")
                                     .setAdapter(FontsAdapter(
@@ -1123,7 +1123,7 @@ class StickersActivity : AppCompatActivity(), StickersPresenter.View {
                                     .wheelType(ColorPickerView.WHEEL_TYPE.CIRCLE)
                                     .density(8)
                                     .setPositiveButton("ok",
-                                        ColorPickerClickListener { lambdaDialog, selectedColor, allColors ->
+                                        ColorPickerClickListener { dialog, selectedColor, allColors ->
                                             if (mStickerView.currentSticker is TextSticker) {
                                                 (mStickerView.currentSticker as TextSticker).setTextColor(
                                                     selectedColor

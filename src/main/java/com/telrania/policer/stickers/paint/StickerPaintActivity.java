@@ -140,9 +140,9 @@ public class StickerPaintActivity extends AppCompatActivity {
 
                 // On success, returns the saved path under the same extra key as the input and
                 // closes.
-                mSaveBitmapTask = new SaveBitmapTask(this, "main", uriPath -> {
+                mSaveBitmapTask = new SaveBitmapTask(this, "main", savedPath -> {
                     Intent intent = new Intent();
-                    intent.putExtra("android.intent.extra.IMAGE_PATH", uriPath);
+                    intent.putExtra("android.intent.extra.IMAGE_PATH", savedPath);
                     setResult(RESULT_OK, intent);
                     finish();
                 });
