@@ -18,7 +18,7 @@ class RvMoreAppsAdapter(
     private val layoutInflater: LayoutInflater,
     private val moreAppsModel: MoreAppsModel,
     private val resId: Int,
-    private val onFirst: Boolean,
+    private val fixedIconSize: Boolean,
     private val onClickListener: OnClickListener
 ) :
     RecyclerView.Adapter<RvMoreAppsAdapter.ViewHolder>() {
@@ -28,13 +28,11 @@ class RvMoreAppsAdapter(
      * toInt truncates to 248.
      */
     private val ar: Float = 1.2057143f
-    private var width: Int = 0
     private val h: Int
     private val w: Float
 
     init {
-        width = SizeUtils.convertDpToPx(150, context)
-        h = width
+        h = SizeUtils.convertDpToPx(150, context)
         w = h / ar
     }
 
@@ -48,21 +46,20 @@ class RvMoreAppsAdapter(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        if (onFirst)
-            // Every list entry must be a PromoAds or the cast throws; the icon URL is iconUrl
-            // followed by the entry's icon.
-            Picasso.get().load(moreAppsModel.iconUrl + (moreAppsModel.list[position] as MoreAppsModel.PromoAds).icon)
+        if (fixedIconSize)
+            // The icon URL is iconUrl followed by the entry's icon.
+            Picasso.get().load(moreAppsModel.iconUrl + moreAppsModel.list[position].icon)
                 .resize(w.toInt(), h).into(holder.mIvRvMoreApps)
         else
-            Picasso.get().load(moreAppsModel.iconUrl + (moreAppsModel.list[position] as MoreAppsModel.PromoAds).icon)
+            Picasso.get().load(moreAppsModel.iconUrl + moreAppsModel.list[position].icon)
                 .resize(w.toInt(), h).into(holder.mIvRvMoreApps)
 
-        holder.mTvRvCategories.text = (moreAppsModel.list[position] as MoreAppsModel.PromoAds).name
+        holder.mTvRvCategories.text = moreAppsModel.list[position].name
         holder.mIvRvMoreApps.setOnClickListener {
             // adapterPosition is -1 while the item is being removed or rebound; the check keeps a
             // late click from indexing the list with it.
             if (holder.adapterPosition >= 0)
-                onClickListener.onClick((moreAppsModel.list[holder.adapterPosition] as MoreAppsModel.PromoAds).appId)
+                onClickListener.onClick(moreAppsModel.list[holder.adapterPosition].appId)
         }
     }
 
@@ -71,9 +68,9 @@ class RvMoreAppsAdapter(
         val mTvRvCategories: TextView = itemView.findViewById(R.id.tv_rv_categories)
 
         init {
-            // Only onFirst items get a fixed w by h size; otherwise the inflated layout's own size
-            // applies.
-            if (onFirst)
+            // Only with fixedIconSize do items get a fixed w by h size; otherwise the inflated layout's
+            // own size applies.
+            if (fixedIconSize)
                 mIvRvMoreApps.layoutParams = FrameLayout.LayoutParams(w.toInt(), h)
         }
     }

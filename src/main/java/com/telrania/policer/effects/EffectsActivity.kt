@@ -249,10 +249,10 @@ class EffectsActivity : AppCompatActivity(), EffectsPresenter.View {
             sb_alpha.progressDrawable.setColorFilter(mFocusedColor, PorterDuff.Mode.SRC_ATOP)
             sb_alpha.thumb.setColorFilter(mFocusedColor, PorterDuff.Mode.SRC_ATOP)
             sb_alpha.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-                override fun onProgressChanged(seekBar: SeekBar, i: Int, b: Boolean) {
+                override fun onProgressChanged(seekBar: SeekBar, progress: Int, fromUser: Boolean) {
                     // Progress is passed directly to imageAlpha, which takes values from 0
                     // (invisible) to 255 (opaque).
-                    image_bokeh_bitmap.imageAlpha = i
+                    image_bokeh_bitmap.imageAlpha = progress
                 }
 
                 override fun onStartTrackingTouch(seekBar: SeekBar) {}
@@ -518,13 +518,13 @@ class EffectsActivity : AppCompatActivity(), EffectsPresenter.View {
     /*
     * Applying Borders to the Border Image View
     * */
-    private fun applyBitmap(it: Bitmap) {
+    private fun applyBitmap(bitmap: Bitmap) {
         fl_borders.visibility = View.GONE
         // Bokeh and space both go to the same overlay view, so picking one replaces the other.
         if (mType == TYPE_BORDER) {
-            image_border_bitmap.background = BitmapDrawable(resources, it)
+            image_border_bitmap.background = BitmapDrawable(resources, bitmap)
         } else {
-            image_bokeh_bitmap.setImageBitmap(it)
+            image_bokeh_bitmap.setImageBitmap(bitmap)
             image_bokeh_bitmap.visibility = View.VISIBLE
             mImageBlend.visibility = View.VISIBLE
         }

@@ -292,13 +292,13 @@ class FiltersActivity: AppCompatActivity(),FiltersPresenter.View {
      * Returns true only when no permission in the array is denied. An empty array yields true.
      */
     private fun isPermissionsGranted(arrPermissions: Array<String>): Boolean {
-        var boolean = true
+        var allGranted = true
         arrPermissions.forEach {
             if (ActivityCompat.checkSelfPermission(this, it) == PackageManager.PERMISSION_DENIED) {
-                boolean = false
+                allGranted = false
             }
         }
-        return boolean
+        return allGranted
     }
 
     private fun requestForPermissions(

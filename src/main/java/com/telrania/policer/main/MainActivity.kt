@@ -28,7 +28,7 @@ import com.squareup.picasso.Picasso
 
 class MainActivity : AppCompatActivity(), MainPresenter.View {
 
-    private var pos: Int = 0
+    private var mAd2Position: Int = 0
     private lateinit var mRvMoreApps: androidx.recyclerview.widget.RecyclerView
     private lateinit var mMainPresenter: MainPresenter
     private lateinit var mNetworkUtils: NetworkUtils
@@ -37,7 +37,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
     private var mMode = MODE_EDIT
     private var mMoreAppsModel: MoreAppsModel? = null
     private var mAdAppsModel: AdAppsModel? = null
-    private var count = 0
+    private var mNextAdIndex = 0
     private var mRvMoreAppsExit: androidx.recyclerview.widget.RecyclerView? = null
 
     // Rotates the promoted app icons every 3 seconds
@@ -46,16 +46,17 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
         override fun run() {
 
             mAdAppsModel?.let {model ->
-                Picasso.get().load(model.iconUrl+ (model.list?.get(count) )?.icon)
-                    .into(findViewById<ImageView>(if (count == 0) R.id.iv_ad_1 else R.id.iv_ad_2))
-                // pos is the index last loaded into iv_ad_2, taken before count advances; the iv_ad_2
-                // click opens list[pos]. Index 0 always goes to iv_ad_1 and later indexes to iv_ad_2.
+                Picasso.get().load(model.iconUrl+ (model.list?.get(mNextAdIndex) )?.icon)
+                    .into(findViewById<ImageView>(if (mNextAdIndex == 0) R.id.iv_ad_1 else R.id.iv_ad_2))
+                // mAd2Position is the index last loaded into iv_ad_2, taken before mNextAdIndex
+                // advances; the iv_ad_2 click opens list[mAd2Position]. Index 0 always goes to
+                // iv_ad_1 and later indexes to iv_ad_2.
                 // For a list of 3, the loads are 0→iv_ad_1, 1→iv_ad_2, 2→iv_ad_2, then back to 0.
                 // Nothing is rescheduled while mAdAppsModel is null.
-                if (count != 0) pos = count
-                count++
+                if (mNextAdIndex != 0) mAd2Position = mNextAdIndex
+                mNextAdIndex++
 
-                if (count == model.list!!.size) count = 0
+                if (mNextAdIndex == model.list!!.size) mNextAdIndex = 0
 
                 (mHandler)?.postDelayed(this, 3000)
             }
@@ -134,7 +135,7 @@ class MainActivity : AppCompatActivity(), MainPresenter.View {
             findViewById<ImageView>(R.id.iv_ad_2).setOnClickListener {
 
                 if (mNetworkUtils.isNetworkAvailable(this@MainActivity) && mAdAppsModel != null)
-                    openPlayStore((mAdAppsModel?.list!![pos]).appId!!)
+                    openPlayStore((mAdAppsModel?.list!![mAd2Position]).appId!!)
                 else showPopUp("No Internet connection")
 
             }

@@ -49,8 +49,8 @@ import java.util.Locale
 import java.util.Objects
 
 /**
- * Reads, writes and dispatches mode, camera and gallery entry for picking a source image, then
- * hands its path to the matching editor and finishes itself.
+ * Lets the user pick a source image from the camera or the gallery, then hands its path to the
+ * editor for the selected mode and finishes itself.
  */
 class PreviewActivity : AppCompatActivity() {
 
