@@ -139,7 +139,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         // The output matches the source's size and config; the source is drawn first so the
         // watermark lies on top.
-        val bmOverlayOutter = Bitmap.createBitmap(bg.width, bg.height, bg.config)
+        val bmOverlayOuter = Bitmap.createBitmap(bg.width, bg.height, bg.config)
         val bm = BitmapFactory.decodeResource(
             mWeakReference?.get()!!.resources, R.drawable.image_water_mark
         ) //decode the inner bitmap
@@ -153,7 +153,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
             (bg.width / 3 / ratio).toInt(),  //inner bitmap scale-to height
             false
         )
-        val canvas = Canvas(bmOverlayOutter)
+        val canvas = Canvas(bmOverlayOuter)
         canvas.drawBitmap(bg, 0f, 0f, null)
         // Places the watermark flush with the bottom-right corner of the background.
         canvas.drawBitmap(
@@ -162,7 +162,7 @@ class SaveFinalBitmapTask : AsyncTask<Bitmap?, Void?, String?> {
             (bg.height - bmOverlayInner.height).toFloat(),
             paint
         )
-        return bmOverlayOutter
+        return bmOverlayOuter
     }
 
     private fun saveImage(bitmap: Bitmap): String? {

@@ -323,19 +323,19 @@ class BeautyActivity : AppCompatActivity(), BeautyPresenter.View {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        val onOptionsItemSelected: Boolean
+        val handled: Boolean
 
         if (item.itemId == R.id.action_done) {
             val iFinalBitmap = mBeautyView.finalBitmap
             // The presenter receives the composed bitmap. Any result is delivered back through
             // finishActivity.
             mBeautyPresenter.onDoneClick(iFinalBitmap, this)
-            onOptionsItemSelected = true
+            handled = true
         } else {
-            onOptionsItemSelected = super.onOptionsItemSelected(item)
+            handled = super.onOptionsItemSelected(item)
         }
 
-        return onOptionsItemSelected
+        return handled
     }
 
     override fun onSupportNavigateUp(): Boolean {

@@ -169,8 +169,8 @@ public class AdjustActivity extends AppCompatActivity implements AdjustPresenter
     }
 
     @Override
-    public void showPopUp(String path) {
-        Toast.makeText(this, path, Toast.LENGTH_SHORT).show();
+    public void showPopUp(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -132,13 +132,13 @@ public final class FreeCropActivity extends AppCompatActivity implements FreeCro
 
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
-        dialog.setTitle("Are you sure want to exit?");
-        dialog.setMessage("All of the changes will lost!")
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setTitle("Are you sure want to exit?");
+        builder.setMessage("All of the changes will lost!")
                 .setCancelable(false)
-                .setPositiveButton("Exit", (dialog1, which) -> finishActivityThis())
-                .setNegativeButton("Cancel", (dialog12, which) -> dialog12.cancel());
-        AlertDialog alert = dialog.create();
+                .setPositiveButton("Exit", (dialog, which) -> finishActivityThis())
+                .setNegativeButton("Cancel", (dialog, which) -> dialog.cancel());
+        AlertDialog alert = builder.create();
         alert.show();
     }
 

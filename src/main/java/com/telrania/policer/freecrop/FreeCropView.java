@@ -158,7 +158,7 @@ public final class FreeCropView extends View {
         // Restores the unmasked image first, so each blur change masks the clean bitmap rather
         // than an earlier result.
         mBitmap = mBitmapTemp;
-        mBitmap = getBitmap();
+        mBitmap = getCroppedBitmap();
         invalidate();
     }
 
@@ -217,7 +217,7 @@ public final class FreeCropView extends View {
     public void onCropClick() {
         if (!mPath.isEmpty()) {
             if (mImageTouchListener != null)
-                mImageTouchListener.onCompleted(getBitmap());
+                mImageTouchListener.onCompleted(getCroppedBitmap());
         } else {
             mImageTouchListener.showPopUp("Please Crop the Image...");
         }
@@ -232,17 +232,17 @@ public final class FreeCropView extends View {
         blurEdges();
     }
 
-    private Bitmap getBitmap() {
+    private Bitmap getCroppedBitmap() {
         // Draws the path as a filled, blurred alpha mask. SRC_IN then keeps image pixels only
         // where the mask has alpha, and the blur radius softens the cut edge.
-        Bitmap mBitmapCropped = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), mBitmap.getConfig());
-        Canvas canvas = new Canvas(mBitmapCropped);
+        Bitmap croppedBitmap = Bitmap.createBitmap(mBitmap.getWidth(), mBitmap.getHeight(), mBitmap.getConfig());
+        Canvas canvas = new Canvas(croppedBitmap);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setMaskFilter(new BlurMaskFilter(mBlurRadius, BlurMaskFilter.Blur.NORMAL));
         canvas.drawPath(mPath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(mBitmap, 0, 0, paint);
-        return mBitmapCropped;
+        return croppedBitmap;
     }
 
     /**

@@ -170,8 +170,8 @@ class CameraActivity : AppCompatActivity() {
         }
     }
 
-    private fun showPopUp(str: String) {
-        val snackbar: Snackbar = Snackbar.make(findViewById<View>(R.id.fl_camera_root), str, Snackbar.LENGTH_SHORT)
+    private fun showPopUp(message: String) {
+        val snackbar: Snackbar = Snackbar.make(findViewById<View>(R.id.fl_camera_root), message, Snackbar.LENGTH_SHORT)
         val snackBarView = snackbar.view;
         val params = CoordinatorLayout.LayoutParams(
             CoordinatorLayout.LayoutParams.MATCH_PARENT, CoordinatorLayout.LayoutParams.WRAP_CONTENT
