@@ -55,8 +55,8 @@ import java.util.Objects
 class PreviewActivity : AppCompatActivity() {
 
     /**
-     * Read from the SELECTED_MODE extra in onCreate; MODE_MEN and MODE_WOMEN use the in-app camera, any other
-     * value the system capture intent.
+     * Read from the SELECTED_MODE extra in onCreate; MODE_MEN and MODE_WOMEN use the in-app
+     * camera, any other value the system capture intent.
      */
     private var mMode = MainActivity.MODE_MEN
 

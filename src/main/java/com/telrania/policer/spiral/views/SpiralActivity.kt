@@ -116,7 +116,8 @@ class SpiralActivity : AppCompatActivity() {
         }
 
         // The spiral, border and stroke lists start with three built-in entries each. Entries
-        // fetched later are appended after them. Index 0 in each list is the entry whose click clears that overlay.
+        // fetched later are appended after them. Index 0 in each list is the entry whose click
+        // clears that overlay.
         listOf(mAlSpiral, mAlBorder, mAlWing, mAlStroke).forEach { it.clear() }
         var pojo = SpiralPojo()
         pojo.setmThumbNail(Uri.parse("android.resource://com.telrania.policer/${R.drawable.thumb_none}").toString())
